@@ -1,0 +1,5 @@
+package com.pelderio.smartvideophonev520.zListView;
+
+public enum HK_zList_DragEdge {
+    Left, Right, Top, Bottom
+}

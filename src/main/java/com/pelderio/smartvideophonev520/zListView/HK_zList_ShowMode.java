@@ -1,0 +1,8 @@
+package com.pelderio.smartvideophonev520.zListView;
+
+public enum HK_zList_ShowMode {
+
+    LayDown,
+
+    PullOut;
+}
