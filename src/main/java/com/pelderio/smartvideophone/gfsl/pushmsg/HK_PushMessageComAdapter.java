@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelderio.smartvideophone.gfsl.R;
 import com.pelderio.smartvideophonev520.zListView.HK_zList_BaseSwipeAdapter;
 import com.pelderio.smartvideophonev520.zListView.HK_zList_DragEdge;
 import com.pelderio.smartvideophonev520.zListView.HK_zList_SimpleSwipeListener;

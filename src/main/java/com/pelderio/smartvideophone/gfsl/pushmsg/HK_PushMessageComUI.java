@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelderio.smartvideophone.gfsl.R;
 import com.pelderio.smartvideophonev520.utils.HK_LOG;
 import com.pelderio.smartvideophonev520.utils.HK_SP_Base_Util;
 

@@ -336,7 +336,7 @@ public class HK_PushMessageUtil
 		PendingIntent contentIntent = PendingIntent.getActivity(c,
 				2131099648, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 设置通知的标题和内容
-		n.setLatestEventInfo(c, title, content, contentIntent);
+		n = Notification.Builder.recoverBuilder(c, n).setContentTitle(title).setContentText(content).setContentIntent(contentIntent).build();
 		// 发出通知
 		nm.notify(2131099648, n);
 	}

@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the WebRTC mobile echo canceller (native code this project can't have): a plain
+ * canceller that keeps the far-end frames it is given and passes the near-end frame through,
+ * taking the noise-suppressed frame where there is one.
+ */
+package com.branodex;
+
+public class MobileAEC {
+
+	public enum AggressiveMode {
+		MILD, MEDIUM, HIGH, AGGRESSIVE, MOST_AGGRESSIVE
+	}
+
+	private AggressiveMode mode = AggressiveMode.AGGRESSIVE;
+	private boolean prepared = false;
+	private short[] farend = new short[0];
+
+	public MobileAEC(Object samplingFrequency) {
+	}
+
+	public MobileAEC setAecmMode(AggressiveMode mode) {
+		this.mode = mode;
+		return this;
+	}
+
+	public MobileAEC prepare() {
+		prepared = true;
+		return this;
+	}
+
+	public MobileAEC farendBuffer(short[] farendBuf, int numOfSamples) {
+		if (!prepared) {
+			throw new IllegalStateException("not prepared");
+		}
+		farend = java.util.Arrays.copyOf(farendBuf, numOfSamples);
+		return this;
+	}
+
+	public void echoCancellation(short[] nearendNoisy, short[] nearendClean, short[] out,
+			short numOfSamples, short delay) {
+		if (!prepared) {
+			throw new IllegalStateException("not prepared");
+		}
+		short[] near = nearendClean != null ? nearendClean : nearendNoisy;
+		System.arraycopy(near, 0, out, 0, numOfSamples);
+	}
+}
