@@ -26,6 +26,7 @@ public class HK_zList_SwipeItem extends FrameLayout {
     private float mDownX, mDownY;
     private boolean mDragging = false;
     private boolean mOpen = false;
+    private boolean mBottomTouch = false;
 
     public HK_zList_SwipeItem(Context context) {
         this(context, null);
@@ -81,15 +82,13 @@ public class HK_zList_SwipeItem extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // 打开时，落在删除部分上的点击交给它自己
-        if (mOpen && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+        // 打开时，落在删除部分上的整个手势交给它自己
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             Rect r = new Rect();
             getBottomView().getHitRect(r);
-            if (r.contains((int) ev.getX(), (int) ev.getY())) {
-                return false;
-            }
+            mBottomTouch = mOpen && r.contains((int) ev.getX(), (int) ev.getY());
         }
-        return true;
+        return !mBottomTouch;
     }
 
     @Override
