@@ -15,18 +15,15 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-public class PushServer extends Thread {
+public class PushServer extends LoopbackServer {
 	private static final Charset GB2312 = Charset.forName("GB2312");
 
-	private final ServerSocket server;
 	private final File messages;
 	private final int chunk;
 	/** The sequence that the last request asked from, -1 before any. */
@@ -34,56 +31,30 @@ public class PushServer extends Thread {
 	public volatile String lastPhoneId = null;
 
 	public PushServer(int port, File messages, int chunk) throws IOException {
-		this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		super(port);
 		this.messages = messages;
 		this.chunk = chunk;
-		setDaemon(true);
-	}
-
-	public int getPort() {
-		return server.getLocalPort();
-	}
-
-	public void close() throws IOException {
-		server.close();
 	}
 
 	@Override
-	public void run() {
-		while (!server.isClosed()) {
-			try {
-				final Socket s = server.accept();
-				Thread t = new Thread(() -> serve(s));
-				t.setDaemon(true);
-				t.start();
-			} catch (IOException e) {
-				return;
-			}
+	protected void serve(Socket socket) throws IOException {
+		DataInputStream in = new DataInputStream(socket.getInputStream());
+		// buffered, so that a head never reaches the phone in pieces
+		DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+		byte[] head = new byte[9];
+		in.readFully(head);
+		int seque = ((head[2] & 0xff) << 24) | ((head[3] & 0xff) << 16) | ((head[4] & 0xff) << 8) | (head[5] & 0xff);
+		byte[] body = new byte[((head[7] & 0xff) << 8) | (head[8] & 0xff)];
+		in.readFully(body);
+		lastPhoneId = new String(body, GB2312);
+		lastRequestedSeque = seque;
+		List<String> lines = Files.readAllLines(messages.toPath(), StandardCharsets.UTF_8);
+		for (int n = seque + 1; n <= lines.size(); n++) {
+			send(out, n, lines.get(n - 1).getBytes(GB2312));
+			out.flush();
 		}
-	}
-
-	private void serve(Socket s) {
-		try (Socket socket = s) {
-			DataInputStream in = new DataInputStream(socket.getInputStream());
-			// buffered, so that a head never reaches the phone in pieces
-			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
-			byte[] head = new byte[9];
-			in.readFully(head);
-			int seque = ((head[2] & 0xff) << 24) | ((head[3] & 0xff) << 16) | ((head[4] & 0xff) << 8) | (head[5] & 0xff);
-			byte[] body = new byte[((head[7] & 0xff) << 8) | (head[8] & 0xff)];
-			in.readFully(body);
-			lastPhoneId = new String(body, GB2312);
-			lastRequestedSeque = seque;
-			List<String> lines = Files.readAllLines(messages.toPath(), StandardCharsets.UTF_8);
-			for (int n = seque + 1; n <= lines.size(); n++) {
-				send(out, n, lines.get(n - 1).getBytes(GB2312));
-				out.flush();
-			}
-			// hold the connection until the phone drops it
-			while (in.read() != -1) {
-			}
-		} catch (IOException e) {
-			// the phone went away
+		// hold the connection until the phone drops it
+		while (in.read() != -1) {
 		}
 	}
 

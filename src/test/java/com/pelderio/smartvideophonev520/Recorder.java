@@ -1,0 +1,43 @@
+package com.pelderio.smartvideophonev520;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The caller's Handler: keeps each message as "arg1/arg2" or "arg1/arg2/obj". */
+public class Recorder extends Handler {
+	public final List<String> got = new CopyOnWriteArrayList<String>();
+
+	public Recorder() {
+		super(Looper.getMainLooper());
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		got.add(msg.arg1 + "/" + msg.arg2 + (msg.obj != null ? "/" + msg.obj : ""));
+	}
+
+	/** Runs the main looper until done holds, 20 s at most. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Waits for the thread to end, then hands on what it sent. */
+	public List<String> after(Thread t) throws InterruptedException {
+		t.join(30000);
+		shadowOf(Looper.getMainLooper()).idle();
+		return got;
+	}
+}
