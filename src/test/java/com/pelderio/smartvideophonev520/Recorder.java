@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** The caller's Handler: keeps each message as "arg1/arg2" or "arg1/arg2/obj". */
+/** The caller's Handler: keeps each message as "arg1/arg2" or "arg1/arg2/obj" ("N bytes" for a byte[]). */
 public class Recorder extends Handler {
 	public final List<String> got = new CopyOnWriteArrayList<String>();
 
@@ -21,7 +21,8 @@ public class Recorder extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		got.add(msg.arg1 + "/" + msg.arg2 + (msg.obj != null ? "/" + msg.obj : ""));
+		Object o = msg.obj instanceof byte[] ? ((byte[]) msg.obj).length + " bytes" : msg.obj;
+		got.add(msg.arg1 + "/" + msg.arg2 + (o != null ? "/" + o : ""));
 	}
 
 	/** Runs the main looper until done holds, 20 s at most. */
