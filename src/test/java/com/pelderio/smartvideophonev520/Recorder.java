@@ -35,6 +35,13 @@ public class Recorder extends Handler {
 		assertTrue("timed out", done.getAsBoolean());
 	}
 
+	/** A loopback port that nothing listens on. */
+	public static int downPort() throws java.io.IOException {
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			return s.getLocalPort();
+		}
+	}
+
 	/** Waits for the thread to end, then hands on what it sent. */
 	public List<String> after(Thread t) throws InterruptedException {
 		t.join(30000);

@@ -50,12 +50,6 @@ public class SignInTest {
 		return server;
 	}
 
-	/** A port that nothing listens on. */
-	private static int downPort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			return s.getLocalPort();
-		}
-	}
 
 	@Test
 	public void xpLoginPassesReplyOnMatchAndMapsWrongPassword() throws Exception {
@@ -75,20 +69,20 @@ public class SignInTest {
 	public void wfLoginFallsBackToSecondServerWhenFirstIsDown() throws Exception {
 		start("wf-login");
 		HK_PhonePara.setM_bLogrun_flag(true); // the caller marks a login in progress
-		Thread t = new HK_WF_UserLogThread(h, "127.0.0.1", downPort(), "127.0.0.1", server.getPort(), "alice#secret");
+		Thread t = new HK_WF_UserLogThread(h, "127.0.0.1", Recorder.downPort(), "127.0.0.1", server.getPort(), "alice#secret");
 		t.start();
 		assertEquals(List.of("101/1", "101/10/[0]欢迎 alice", "101/4"), h.after(t));
 
 		h.got.clear();
 		HK_PhonePara.setM_bLogrun_flag(true);
-		t = new HK_WF_UserLogThread(h, "127.0.0.1", server.getPort(), "127.0.0.1", downPort(), "alice#bad");
+		t = new HK_WF_UserLogThread(h, "127.0.0.1", server.getPort(), "127.0.0.1", Recorder.downPort(), "alice#bad");
 		t.start();
 		assertEquals(List.of("101/1", "101/12", "101/4"), h.after(t));
 	}
 
 	@Test
 	public void wfLoginWithBothServersDownReportsConnectFailure() throws Exception {
-		Thread t = new HK_WF_UserLogThread(h, "127.0.0.1", downPort(), "127.0.0.1", downPort(), "alice#secret");
+		Thread t = new HK_WF_UserLogThread(h, "127.0.0.1", Recorder.downPort(), "127.0.0.1", Recorder.downPort(), "alice#secret");
 		t.start();
 		assertEquals(List.of("101/1", "101/3", "101/4"), h.after(t));
 	}
@@ -109,7 +103,7 @@ public class SignInTest {
 			});
 			fake.start();
 			HK_PhonePara.setM_bLogrun_flag(true);
-			Thread t = new HK_WF_UserLogThread(h, "127.0.0.1", s.getLocalPort(), "127.0.0.1", downPort(), "alice#secret");
+			Thread t = new HK_WF_UserLogThread(h, "127.0.0.1", s.getLocalPort(), "127.0.0.1", Recorder.downPort(), "alice#secret");
 			t.start();
 			assertEquals(List.of("101/1", "101/3", "101/4"), h.after(t));
 		}
@@ -118,12 +112,12 @@ public class SignInTest {
 	@Test
 	public void wfRegistrationAddsNewUserAndRefusesKnownOne() throws Exception {
 		start("wf-reg");
-		Thread t = new HK_WF_UserRegThread(h, "127.0.0.1", server.getPort(), "127.0.0.1", downPort(), (byte) 2, "bob#pw");
+		Thread t = new HK_WF_UserRegThread(h, "127.0.0.1", server.getPort(), "127.0.0.1", Recorder.downPort(), (byte) 2, "bob#pw");
 		t.start();
 		assertEquals(List.of("151/1", "151/10/[9]bob", "151/2"), h.after(t));
 
 		h.got.clear();
-		t = new HK_WF_UserRegThread(h, "127.0.0.1", server.getPort(), "127.0.0.1", downPort(), (byte) 2, "bob#other");
+		t = new HK_WF_UserRegThread(h, "127.0.0.1", server.getPort(), "127.0.0.1", Recorder.downPort(), (byte) 2, "bob#other");
 		t.start();
 		assertEquals(List.of("151/1", "151/5/1", "151/2"), h.after(t));
 	}

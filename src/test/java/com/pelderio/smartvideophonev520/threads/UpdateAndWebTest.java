@@ -56,11 +56,6 @@ public class UpdateAndWebTest {
 		server.close();
 	}
 
-	private static int downPort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			return s.getLocalPort();
-		}
-	}
 
 	private static String apkPath(String version) {
 		return Environment.getExternalStorageDirectory() + "/PFYH/" + version + ".apk";
@@ -133,7 +128,7 @@ public class UpdateAndWebTest {
 		}
 
 		h.got.clear();
-		Thread t = new HK_GetLastVesionThread("127.0.0.1", downPort(), h, "1.2");
+		Thread t = new HK_GetLastVesionThread("127.0.0.1", Recorder.downPort(), h, "1.2");
 		t.start();
 		assertEquals(List.of("15/10", "15/12", "15/11"), h.after(t));
 	}
@@ -163,7 +158,7 @@ public class UpdateAndWebTest {
 		}
 
 		h.got.clear();
-		Thread t = new HK_Web_URL_Thread("http://127.0.0.1:" + downPort() + "/addr", h);
+		Thread t = new HK_Web_URL_Thread("http://127.0.0.1:" + Recorder.downPort() + "/addr", h);
 		t.start();
 		assertEquals(List.of("123/1", "123/3", "123/2"), h.after(t));
 	}

@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,11 +77,6 @@ public class UploadTest {
 		return path;
 	}
 
-	private static int downPort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			return s.getLocalPort();
-		}
-	}
 
 	@Test
 	public void photoUploadIsSavedWhole() throws Exception {
@@ -97,7 +90,7 @@ public class UploadTest {
 
 	@Test
 	public void photoUploadToUnreachableServer() throws Exception {
-		Thread t = new HK_UploadPhotoThread("127.0.0.1", downPort(), bytes(10, 2),
+		Thread t = new HK_UploadPhotoThread("127.0.0.1", Recorder.downPort(), bytes(10, 2),
 				HK_Message_XP_Util.getInstance().mUpRealFile("dev#photo#10"), h);
 		t.start();
 		assertEquals(List.of("125/1", "125/2", "125/3/10 bytes"), h.after(t));
@@ -163,7 +156,7 @@ public class UploadTest {
 
 		h.got.clear();
 		HK_PhonePara.m_bUploadPhoto = true;
-		t = new HK_offPhotoUpThread("127.0.0.1", downPort(), h, list);
+		t = new HK_offPhotoUpThread("127.0.0.1", Recorder.downPort(), h, list);
 		t.start();
 		assertEquals(List.of("130/1", "130/5", "130/2"), h.after(t));
 		assertTrue(new File(fa).exists());

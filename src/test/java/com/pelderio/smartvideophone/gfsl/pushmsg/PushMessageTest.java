@@ -22,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.pelderio.smartvideophone.gfsl.R;
+import com.pelderio.smartvideophonev520.Recorder;
 import com.pelderio.smartvideophonev520.utils.HK_SP_Base_Util;
 import com.pelderio.smartvideophonev520.zListView.HK_zList_SwipeItem;
 
@@ -44,7 +45,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.PushServer;
 
@@ -86,15 +86,6 @@ public class PushMessageTest {
 		service = Robolectric.buildService(HK_PushMessageService.class, started).create().startCommand(0, 1);
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
 	private static void touch(View v, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
@@ -116,7 +107,7 @@ public class PushMessageTest {
 	public void bootReceivesSplitMessagesStoresThemUnreadAndNotifies() throws Exception {
 		startServer(5, "汉德系统#1#系统升级通知，请及时更新", "交警支队#2#路况提醒");
 		boot();
-		await(() -> db.getPushMessage().size() == 2);
+		Recorder.await(() -> db.getPushMessage().size() == 2);
 
 		List<HK_PushMessage> stored = db.getPushMessage();
 		assertEquals(2, stored.get(0).getSeque());
@@ -143,7 +134,7 @@ public class PushMessageTest {
 	public void messageWithOtherThanFourFieldsIsDropped() throws Exception {
 		startServer(1024, "汉德系统#1", "交警支队#2#路况#多余", "汉德系统#1#升级");
 		boot();
-		await(() -> db.getPushMessage().size() == 1);
+		Recorder.await(() -> db.getPushMessage().size() == 1);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, db.getPushMessage().size());
@@ -154,12 +145,12 @@ public class PushMessageTest {
 	public void reconnectAsksFromLastStoredSequence() throws Exception {
 		startServer(1024, "汉德系统#1#一", "汉德系统#1#二");
 		boot();
-		await(() -> db.getPushMessage().size() == 2);
+		Recorder.await(() -> db.getPushMessage().size() == 2);
 		service.destroy();
 		Files.write(messages.toPath(), List.of("交警支队#2#三"), StandardCharsets.UTF_8, StandardOpenOption.APPEND);
 
 		boot();
-		await(() -> server.lastRequestedSeque == 2 && db.getPushMessage().size() == 3);
+		Recorder.await(() -> server.lastRequestedSeque == 2 && db.getPushMessage().size() == 3);
 		assertEquals("三", db.getPushMessage().get(0).getMsgtag());
 	}
 
@@ -203,7 +194,7 @@ public class PushMessageTest {
 		touch(row, MotionEvent.ACTION_DOWN, w - 10, 10);
 		touch(row, MotionEvent.ACTION_UP, w - 10, 10);
 		shadowOf(Looper.getMainLooper()).idle();
-		await(() -> db.getMessageByCom("交警支队").isEmpty());
+		Recorder.await(() -> db.getMessageByCom("交警支队").isEmpty());
 		assertEquals(2, db.getPushMessage().size());
 		assertEquals(3, list.getAdapter().getCount());
 		assertFalse(row.isOpen());
@@ -219,7 +210,7 @@ public class PushMessageTest {
 		HK_PushMessageView list = c.get().findViewById(R.id.publicmsg_list_view);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("新", ((HK_PushMessage) list.getAdapter().getItem(1)).getMsgtag());
-		await(() -> db.mGetNoReadMessageNum("交警支队") == 0);
+		Recorder.await(() -> db.mGetNoReadMessageNum("交警支队") == 0);
 		assertEquals(1, db.mGetNoReadMessageNum("汉德系统"));
 
 		// pulling the list down and letting go reloads it
@@ -228,7 +219,7 @@ public class PushMessageTest {
 		touch(list, MotionEvent.ACTION_MOVE, 50, 100);
 		touch(list, MotionEvent.ACTION_MOVE, 50, 250);
 		touch(list, MotionEvent.ACTION_UP, 50, 250);
-		await(() -> list.getAdapter().getCount() == 4);
+		Recorder.await(() -> list.getAdapter().getCount() == 4);
 		assertEquals("更新", ((HK_PushMessage) list.getAdapter().getItem(1)).getMsgtag());
 
 		// a long press offers the dialog whose delete button deletes the message
