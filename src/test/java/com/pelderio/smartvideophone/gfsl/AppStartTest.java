@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.pelderio.smartvideophone.gfsl.pushmsg.HK_PushMessageComUI;
 import com.pelderio.smartvideophone.gfsl.pushmsg.HK_PushMessageDB;
 import com.pelderio.smartvideophone.gfsl.pushmsg.HK_PushMessageService;
+import com.pelderio.smartvideophonev520.Recorder;
 import com.pelderio.smartvideophonev520.utils.HK_SP_Base_Util;
 
 import org.junit.After;
@@ -66,11 +67,7 @@ public class AppStartTest {
 
 		int expected = java.nio.file.Files.readAllLines(messages.toPath()).size();
 		HK_PushMessageDB db = new HK_PushMessageDB(app);
-		long end = System.currentTimeMillis() + 20000;
-		while (db.getPushMessage().size() < expected && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Recorder.await(() -> db.getPushMessage().size() == expected);
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = Robolectric.buildActivity(HK_PushMessageComUI.class, launch).setup().get();
@@ -81,7 +78,7 @@ public class AppStartTest {
 	}
 
 	private static void print(View v, StringBuilder out) {
-		if (v.getVisibility() != View.VISIBLE) return;
+		if (v.getVisibility() != View.VISIBLE || v.getHeight() == 0) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			out.append(((TextView) v).getText()).append('\n');
 		}

@@ -121,6 +121,9 @@ public class PushMessageTest {
 		assertEquals("交警支队", shadowOf(n).getContentTitle().toString());
 		assertEquals("路况提醒", shadowOf(n).getContentText().toString());
 		assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		assertEquals(R.drawable.notify_icon, n.icon);
+		assertEquals(8, n.vibrate.length);
+		assertEquals(Notification.DEFAULT_SOUND, n.defaults);
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(HK_PushMessageComUI.class.getName(), tap.getComponent().getClassName());
 		assertTrue(tap.hasCategory(Intent.CATEGORY_LAUNCHER));
