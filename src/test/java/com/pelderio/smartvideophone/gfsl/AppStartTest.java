@@ -18,6 +18,7 @@ import com.pelderio.smartvideophone.gfsl.pushmsg.HK_PushMessageDB;
 import com.pelderio.smartvideophone.gfsl.pushmsg.HK_PushMessageService;
 import com.pelderio.smartvideophonev520.Recorder;
 import com.pelderio.smartvideophonev520.utils.HK_SP_Base_Util;
+import com.pelderio.smartvideophonev520.zListView.HK_zList_SwipeItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,6 +80,9 @@ public class AppStartTest {
 
 	private static void print(View v, StringBuilder out) {
 		if (v.getVisibility() != View.VISIBLE || v.getHeight() == 0) return;
+		// a closed row's delete part is under its surface
+		if (v.getParent() instanceof HK_zList_SwipeItem && !((HK_zList_SwipeItem) v.getParent()).isOpen()
+				&& v == ((HK_zList_SwipeItem) v.getParent()).getBottomView()) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			out.append(((TextView) v).getText()).append('\n');
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,8 +39,11 @@ public class HK_PushMessageView extends ListView {
 		mHeaderView = new TextView(context);
 		mHeaderView.setGravity(Gravity.CENTER);
 		mHeaderView.setText("下拉刷新");
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(mHeaderView, null, false);
+		// ListView gives a row of height 0 its natural height, so the header's text sits in a
+		// wrapper and its own height shows how far the list is pulled
+		LinearLayout header = new LinearLayout(context);
+		header.addView(mHeaderView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(header, null, false);
 	}
 
 	public void setPullRefreshEnable(boolean enable) {
@@ -61,7 +64,7 @@ public class HK_PushMessageView extends ListView {
 	}
 
 	private void mSetHeaderHeight(int height) {
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderView.getLayoutParams();
 		lp.height = Math.max(0, height);
 		mHeaderView.setLayoutParams(lp);
 		mHeaderView.setText(mPullRefreshing ? "正在刷新..." : height > REFRESH_HEIGHT ? "松开刷新" : "下拉刷新");
