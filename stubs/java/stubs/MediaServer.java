@@ -37,8 +37,6 @@ public class MediaServer extends LoopbackServer {
 	private final List<OutputStream> listeners = new CopyOnWriteArrayList<OutputStream>();
 	/** The state that upload heads are answered in. */
 	public volatile byte headState = 2;
-	/** Talk frames relayed so far. */
-	public final AtomicInteger relayed = new AtomicInteger();
 
 	public MediaServer(int port, File folder) throws IOException {
 		super(port);
@@ -108,7 +106,6 @@ public class MediaServer extends LoopbackServer {
 			}
 			in.readFully(frame, 4, 38);
 			packet.write(frame);
-			relayed.incrementAndGet();
 			if (packet.size() == 420) {
 				for (OutputStream l : listeners) {
 					try {

@@ -11,7 +11,6 @@ public class MobileAEC {
 		MILD, MEDIUM, HIGH, AGGRESSIVE, MOST_AGGRESSIVE
 	}
 
-	private AggressiveMode mode = AggressiveMode.AGGRESSIVE;
 	private boolean prepared = false;
 	private short[] farend = new short[0];
 
@@ -19,7 +18,6 @@ public class MobileAEC {
 	}
 
 	public MobileAEC setAecmMode(AggressiveMode mode) {
-		this.mode = mode;
 		return this;
 	}
 

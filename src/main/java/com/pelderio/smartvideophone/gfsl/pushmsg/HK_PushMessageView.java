@@ -26,7 +26,6 @@ public class HK_PushMessageView extends ListView {
 	private final TextView mHeaderView;
 	private PushMessageListViewListener mListener;
 	private boolean mEnablePullRefresh = true;
-	private boolean mEnablePullLoad = true;
 	private boolean mPullRefreshing = false;
 	private float mLastY = -1;
 
@@ -50,8 +49,8 @@ public class HK_PushMessageView extends ListView {
 		mEnablePullRefresh = enable;
 	}
 
+	// 本列表没有上拉加载的底部，无可开关
 	public void setPullLoadEnable(boolean enable) {
-		mEnablePullLoad = enable;
 	}
 
 	public void setPushMessageListViewListener(PushMessageListViewListener l) {
