@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WebRTC mobile echo canceller (native code this project can't have): a plain
- * canceller that keeps the far-end frames it is given and passes the near-end frame through,
- * taking the noise-suppressed frame where there is one.
+ * canceller that passes the near-end frame through, taking the noise-suppressed frame where
+ * there is one.
  */
 package com.branodex;
 
@@ -12,7 +12,6 @@ public class MobileAEC {
 	}
 
 	private boolean prepared = false;
-	private short[] farend = new short[0];
 
 	public MobileAEC(Object samplingFrequency) {
 	}
@@ -30,7 +29,6 @@ public class MobileAEC {
 		if (!prepared) {
 			throw new IllegalStateException("not prepared");
 		}
-		farend = java.util.Arrays.copyOf(farendBuf, numOfSamples);
 		return this;
 	}
 

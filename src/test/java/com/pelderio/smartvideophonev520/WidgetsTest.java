@@ -105,7 +105,8 @@ public class WidgetsTest {
 		}
 		ListView list = new ListView(activity);
 		activity.setContentView(list);
-		list.setAdapter(new HK_PushMessageComAdapter(new ArrayList<String>(List.of("汉德系统", "交警支队", "其他")), activity));
+		HK_PushMessageComAdapter adapter = new HK_PushMessageComAdapter(new ArrayList<String>(List.of("汉德系统", "交警支队", "其他")), activity);
+		list.setAdapter(adapter);
 		shadowOf(Looper.getMainLooper()).idle();
 		int[] icons = { com.pelderio.smartvideophonev520.R.drawable.message_sys,
 				com.pelderio.smartvideophonev520.R.drawable.message_facing_light,
@@ -115,10 +116,16 @@ public class WidgetsTest {
 			View row = list.getChildAt(i);
 			ImageView icon = row.findViewById(com.pelderio.smartvideophonev520.R.id.hk_imageView_hunan_ugly_logo);
 			assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
-			TextView badge = row.findViewById(com.pelderio.smartvideophonev520.R.id.hk_pushmessage_item_number);
-			assertEquals(badges[i] == null ? View.GONE : View.VISIBLE, badge.getVisibility());
-			if (badges[i] != null) assertEquals(badges[i], badge.getText().toString());
+			assertBadge(row, badges[i]);
 		}
+
+		// a reused row of a system without unread messages shows no badge
+		View first = list.getChildAt(0);
+		adapter.updatedata(new ArrayList<String>(List.of("其他", "交警支队")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(first == list.getChildAt(0));
+		assertBadge(first, null);
+		assertBadge(list.getChildAt(1), "2");
 
 		HK_zList_SwipeItem row = list.getChildAt(1).findViewById(com.pelderio.smartvideophonev520.R.id.swipe);
 		int w = row.getWidth();
@@ -132,5 +139,13 @@ public class WidgetsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("删除:1", ShadowToast.getTextOfLatestToast());
 		assertFalse(row.isOpen());
+	}
+
+	private static void assertBadge(View row, String count) {
+		TextView badge = row.findViewById(com.pelderio.smartvideophonev520.R.id.hk_pushmessage_item_number);
+		ImageView point = row.findViewById(com.pelderio.smartvideophonev520.R.id.hk_pushmessage_item_number_point);
+		assertEquals(count == null ? View.GONE : View.VISIBLE, badge.getVisibility());
+		assertEquals(count == null ? View.GONE : View.VISIBLE, point.getVisibility());
+		if (count != null) assertEquals(count, badge.getText().toString());
 	}
 }

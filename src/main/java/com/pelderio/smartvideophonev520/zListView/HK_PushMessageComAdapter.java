@@ -96,6 +96,8 @@ public class HK_PushMessageComAdapter extends
 		int num = db.mGetNoReadMessageNum(com1);
 		db.closeDB();
 
+		imageView_num.setVisibility(View.GONE);
+		textView_num.setVisibility(View.GONE);
 		if (num != 0) {
 			imageView_num.setVisibility(View.VISIBLE);
 			textView_num.setVisibility(View.VISIBLE);

@@ -66,7 +66,9 @@ public class AppStartTest {
 		assertTrue(started.getComponent().getClassName().equals(HK_PushMessageService.class.getName()));
 		service = Robolectric.buildService(HK_PushMessageService.class, started).create().startCommand(0, 1);
 
-		int expected = java.nio.file.Files.readAllLines(messages.toPath()).size();
+		// the handler drops a line without three fields
+		int expected = (int) java.nio.file.Files.readAllLines(messages.toPath()).stream()
+				.filter(line -> line.split("#").length == 3).count();
 		HK_PushMessageDB db = new HK_PushMessageDB(app);
 		Recorder.await(() -> db.getPushMessage().size() == expected);
 

@@ -2,6 +2,7 @@ package com.pelderio.smartvideophone.gfsl.pushmsg;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,10 +175,11 @@ public class HK_PushMessageViewAdapter extends BaseAdapter
 	{
 		Toast.makeText(m_context, msg, Toast.LENGTH_LONG).show();
 	}
-	/**
-	 * Empty here, so tapping the message text does nothing unless a subclass overrides this.
-	 */
-	public void startDetailsUI(int id){}
+	public void startDetailsUI(int id){
+		Intent intent = new Intent(m_context, HK_PushMessageDetailsUI.class);
+		intent.putExtra("id", id);
+		m_context.startActivity(intent);
+	}
 	 private Dialog dialog = null;
 	private void showInfoDialog(final HK_PushMessage msg)
 	{

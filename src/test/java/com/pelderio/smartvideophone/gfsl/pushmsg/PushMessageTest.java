@@ -239,12 +239,19 @@ public class PushMessageTest {
 	}
 
 	@Test
-	public void detailsLoadsStoredUrlOrClosesWithoutId() {
-		HK_PushMessage m = store("汉德系统", "a", "http://localhost/notice.html");
-		Intent i = new Intent(app, HK_PushMessageDetailsUI.class).putExtra("id", m.getId());
-		HK_PushMessageDetailsUI ui = Robolectric.buildActivity(HK_PushMessageDetailsUI.class, i).setup().get();
+	public void tapInListOpensDetailsLoadingThatMessagesUrlOrDetailsClosesWithoutId() {
+		store("汉德系统", "a", "http://localhost/a.html");
+		store("汉德系统", "b", "http://localhost/b.html");
+		Intent i = new Intent(app, HK_PushMessageListUI.class).putExtra("MSG_COM_NAME", "汉德系统");
+		HK_PushMessageListUI listUI = Robolectric.buildActivity(HK_PushMessageListUI.class, i).setup().get();
+		HK_PushMessageView list = listUI.findViewById(R.id.publicmsg_list_view);
+		assertEquals("b", ((TextView) list.getChildAt(1).findViewById(0x7f090011)).getText().toString());
+		list.getChildAt(1).findViewById(0x7f090011).performClick();
+		Intent open = shadowOf(listUI).getNextStartedActivity();
+		assertEquals(HK_PushMessageDetailsUI.class.getName(), open.getComponent().getClassName());
+		HK_PushMessageDetailsUI ui = Robolectric.buildActivity(HK_PushMessageDetailsUI.class, open).setup().get();
 		WebView wv = ui.findViewById(R.id.wv);
-		assertEquals("http://localhost/notice.html", shadowOf(wv).getLastLoadedUrl());
+		assertEquals("http://localhost/b.html", shadowOf(wv).getLastLoadedUrl());
 
 		HK_PushMessageDetailsUI none = Robolectric.buildActivity(HK_PushMessageDetailsUI.class,
 				new Intent(app, HK_PushMessageDetailsUI.class)).setup().get();
