@@ -124,9 +124,7 @@ public class HK_PushMessageViewAdapter extends BaseAdapter
 				public boolean onLongClick(View v)
 				{
 					onLongClickListener(msg);
-			 // Returning false leaves the long press unconsumed, so the click listener may also
-			 // fire on release.
-			 return false;
+			 return true;
 				}
 			});
 			holder.progressBar = (ProgressBar) convertView

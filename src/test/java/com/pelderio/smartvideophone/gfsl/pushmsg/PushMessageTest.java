@@ -225,10 +225,10 @@ public class PushMessageTest {
 		Recorder.await(() -> list.getAdapter().getCount() == 4);
 		assertEquals("更新", ((HK_PushMessage) list.getAdapter().getItem(1)).getMsgtag());
 
-		// a long press offers the dialog whose delete button deletes the message
+		// a long press is consumed (no click on release) and offers the dialog whose delete button deletes the message
 		View row = list.getChildAt(2);
 		assertEquals("新", ((TextView) row.findViewById(0x7f090011)).getText().toString());
-		row.findViewById(0x7f090011).performLongClick();
+		assertTrue(row.findViewById(0x7f090011).performLongClick());
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		d.findViewById(0x7f09000f).performClick();
