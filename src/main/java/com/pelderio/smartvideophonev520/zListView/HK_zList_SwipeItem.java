@@ -45,6 +45,10 @@ public class HK_zList_SwipeItem extends FrameLayout {
         mSwipeListeners.add(l);
     }
 
+    public void removeAllSwipeListener() {
+        mSwipeListeners.clear();
+    }
+
     public View getSurfaceView() {
         return getChildAt(getChildCount() - 1);
     }

@@ -31,7 +31,7 @@ public class HK_GetPushMessageThread extends Thread {
 	 * Overwritten by each received head, so a reconnect requests from the last sequence seen.
 	 */
 	private int seque = 0;
-	private boolean runflag = true; // 循环读消息标志
+	private volatile boolean runflag = true; // 循环读消息标志
 	
     public HK_GetPushMessageThread(String ip, int port, String msg, Handler m_handler,int seque) {
 
@@ -98,9 +98,10 @@ public class HK_GetPushMessageThread extends Thread {
 				try {	
 					
 					HK_LOG.getInstance().mLogInfo(Tag, "recv head data");										
-					// A single read must fill all 9 head bytes. A shorter read or end of stream
-					// drops the connection.
-					len = dis.read( Head);
+					// The 9 head bytes may come over several reads. End of stream drops the
+					// connection.
+					dis.readFully( Head);
+					len = Head.length;
 					if(len!=9)
 					{
 						// 重新连接
@@ -211,7 +212,7 @@ public class HK_GetPushMessageThread extends Thread {
 					}
 
 					// Bodies collect in baos across heads until one has sign 1. Only then is the
-					// whole text decoded and the buffer cleared.
+					// whole text decoded and the buffer cleared (mFreeSocket also clears it).
 					if(sign==1)
 					{
 						// This local shadows the request text field, so the field is still sent
@@ -290,6 +291,8 @@ public class HK_GetPushMessageThread extends Thread {
 		}
 		
 		msgSocket = null;
+		// A dropped connection's body fragments are never completed.
+		baos.reset();
 		
 		// 等待 15 s
 		

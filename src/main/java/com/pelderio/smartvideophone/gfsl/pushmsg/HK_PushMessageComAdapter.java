@@ -145,6 +145,8 @@ public class  HK_PushMessageComAdapter extends HK_zList_BaseSwipeAdapter {
 		
 		swipeItem.setDragEdge(HK_zList_DragEdge.Right);
 			
+		// a recycled row drops the listener of the position it showed before
+		swipeItem.removeAllSwipeListener();
 		swipeItem.addSwipeListener(new HK_zList_SimpleSwipeListener() {
 			@Override
 			public void onOpen(HK_zList_SwipeItem layout) {

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Wraps the publicmsg table. Each method gets its own database from the helper on every call, and
- * most close it before returning.
+ * closes it before returning.
  */
 public class HK_PushMessageDB {
 	private HK_PushMessageDBHelper helper;
@@ -55,10 +55,12 @@ public class HK_PushMessageDB {
 			msg.setUrl(c.getString(c.getColumnIndex("url")));
 			msg.setMsgstatus(c.getString(c.getColumnIndex("status")));
 			msg.setMsgcom(c.getString(c.getColumnIndex("com")));
+			c.close();
 			db.close();
 			return msg;
 		}
-
+		c.close();
+		db.close();
 		return null;
 	}
 
@@ -256,7 +258,10 @@ public class HK_PushMessageDB {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		Cursor c = db
 				.rawQuery("select * from publicmsg where status = '0' ", null);
-		return c.getCount();
+		int num = c.getCount();
+		c.close();
+		db.close();
+		return num;
 	}
 
 	public int mGetNoReadMessageNum(String com) {
@@ -264,7 +269,10 @@ public class HK_PushMessageDB {
 		Cursor c = db.rawQuery(
 				"select * from publicmsg where status = '0' and com = ?",
 				new String[] { com });
-		return c.getCount();
+		int num = c.getCount();
+		c.close();
+		db.close();
+		return num;
 	}
 
 	/**

@@ -40,7 +40,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -142,6 +149,57 @@ public class PushMessageTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, db.getPushMessage().size());
 		assertEquals(3, db.getLastPushMessage().getSeque());
+	}
+
+	/** A reply frame: type 2, sign, sequence, state 0, length, then the GB2312 body. */
+	private static byte[] frame(int sign, int seque, String body) throws IOException {
+		byte[] b = body.getBytes("GB2312");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.write(2);
+		out.write(sign);
+		out.writeInt(seque);
+		out.write(0);
+		out.writeShort(b.length);
+		out.write(b);
+		return bytes.toByteArray();
+	}
+
+	private static Socket acceptRequest(ServerSocket ss) throws IOException {
+		Socket s = ss.accept();
+		DataInputStream in = new DataInputStream(s.getInputStream());
+		byte[] head = new byte[9];
+		in.readFully(head);
+		in.readFully(new byte[((head[7] & 0xff) << 8) | (head[8] & 0xff)]);
+		return s;
+	}
+
+	@Test
+	public void headOverTwoReadsIsKeptAndDroppedConnectionsFragmentIsNotPrepended() throws Exception {
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			ss.setSoTimeout(40000);
+			Recorder r = new Recorder();
+			HK_GetPushMessageThread t = new HK_GetPushMessageThread("127.0.0.1", ss.getLocalPort(), "860000000000001", r, 0);
+			t.start();
+			try {
+				// the first part of a message, then the connection drops
+				try (Socket s = acceptRequest(ss)) {
+					s.getOutputStream().write(frame(0, 1, "旧"));
+				}
+				// after the reconnect wait (about 23 s) a whole message, its head in two pieces
+				try (Socket s = acceptRequest(ss)) {
+					byte[] f = frame(1, 2, "汉德系统#1#新");
+					s.getOutputStream().write(f, 0, 4);
+					s.getOutputStream().flush();
+					Thread.sleep(300);
+					s.getOutputStream().write(f, 4, f.length - 4);
+					Recorder.await(() -> !r.got.isEmpty());
+				}
+			} finally {
+				t.mStopPushMessageThread();
+			}
+			assertEquals("200/1/2#汉德系统#1#新", r.got.get(0));
+		}
 	}
 
 	@Test
