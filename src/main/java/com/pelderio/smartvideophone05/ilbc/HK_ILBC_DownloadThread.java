@@ -132,6 +132,11 @@ public class HK_ILBC_DownloadThread extends Thread{
 					   continue;
 				    }
 				}
+				else
+				{
+					// Too few bytes for a marker: the search goes on with the next read.
+					continue;
+				}
 				HK_LOG.getInstance().mLogInfo(strAudiodownTag,"start read last ILBC");
 				// Payload bytes still missing from the first frame. Example: marker at index 10 of
 				// 42 bytes read gives m_Left_Num 28 and m_Right_Num 10.

@@ -40,7 +40,7 @@ public class HK_ILBC_PlayThread extends Thread{
 	    	{
 	    	    // Only whole frames are decoded; the rest is lost on reset. Example: 100 bytes
 	    	    // gives 2 frames and 24 bytes discarded.
-	    	    if(HK_Audio_Para.m_DecodeData.size()>38){
+	    	    if(HK_Audio_Para.m_DecodeData.size()>=38){
 			        m_Count = HK_Audio_Para.m_DecodeData.size()/m_MinSize;
 			        m_Decode = HK_Audio_Para.m_DecodeData.toByteArray();
 			        HK_Audio_Para.m_DecodeData.reset();
@@ -111,6 +111,8 @@ public class HK_ILBC_PlayThread extends Thread{
 		}
 		catch(IllegalStateException e)
 		{
+		    m_out_trk.release();
+		    m_out_trk = null;
 		    return false;
 		}
 		// Stores the minimum size, not the 4× size given to the AudioTrack.

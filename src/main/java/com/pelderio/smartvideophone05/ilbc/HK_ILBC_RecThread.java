@@ -19,8 +19,20 @@ public class HK_ILBC_RecThread extends Thread{
 	protected int m_Rec_Size = 0;
 	@Override
 	public void run() {
-		initRec();
-		m_Au_Rec.startRecording();
+		try {
+			initRec();
+			m_Au_Rec.startRecording();
+		} catch (RuntimeException e) {
+			// A busy or refused microphone: as in the play thread, a failed setup clears the shared
+			// flag, which stops all the talk threads.
+			e.printStackTrace();
+			HK_Audio_Para.m_bAudioRunFlag = false;
+			if (m_Au_Rec != null) {
+				m_Au_Rec.release();
+				m_Au_Rec = null;
+			}
+			return;
+		}
 		// Clears PCM left from an earlier talk before new samples arrive.
 		synchronized (HK_Audio_Para.m_voice_rec_obj) {
 			HK_Audio_Para.m_EncodeData.reset();

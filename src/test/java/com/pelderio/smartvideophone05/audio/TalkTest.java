@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.pelderio.smartvideophone05.ilbc.HK_ILBC_PlayThread;
+import com.pelderio.smartvideophonev520.Codec;
 import com.pelderio.smartvideophonev520.Recorder;
 import com.pelderio.smartvideophonev520.handler.HK_Handler;
 import com.pelderio.smartvideophonev520.utils.HK_Message_XP_Util;
@@ -148,6 +150,19 @@ public class TalkTest {
 		played.reset();
 		HK_Audio_Para.m_isHeadsetPlug = true;
 		talkCarriesTone();
+	}
+
+	@Test
+	public void lastSingleFrameQueuedIsPlayed() throws Exception {
+		byte[] frame = new byte[38];
+		Codec.instance().encode(new byte[320], 0, 320, frame, 0);
+		HK_Audio_Para.m_isHeadsetPlug = true;
+		HK_Audio_Para.m_bAudioRunFlag = true;
+		synchronized (HK_Audio_Para.m_voice_play_obj) {
+			HK_Audio_Para.m_DecodeData.write(frame, 0, 38);
+		}
+		new HK_ILBC_PlayThread().start();
+		Recorder.await(() -> played.size() == 320);
 	}
 
 	@Test
