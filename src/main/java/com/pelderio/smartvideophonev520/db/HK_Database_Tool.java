@@ -131,7 +131,7 @@ public class HK_Database_Tool {
 
 	/** 修改 */
 	public void updateComInfo(HK_ComInfo comInfo) {
-		// Rows are matched by getM_id, and objects built by the find methods never have it set.
+		// Rows are matched by getM_id. findComInfo sets it; the list find methods leave it 0.
 		dbOpenHelper.getWritableDatabase().execSQL(
 				"update com set ComName=?, UserName=?, ComCode=?, Other=?  where _id=?",
 				new Object[] { comInfo.getM_ComName(), comInfo.getM_ComUser(),
@@ -158,8 +158,11 @@ public class HK_Database_Tool {
 			comInfo.setM_ComUser(cursor.getString(1));
 			comInfo.setM_ComCode(cursor.getString(2));
 			comInfo.setM_ComPass(cursor.getString(3));
+			comInfo.setM_id(id);
+			cursor.close();
 			return comInfo;
 		}
+		cursor.close();
 		return null;
 	}
 
@@ -187,6 +190,7 @@ public class HK_Database_Tool {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return m_comlist;
 	}
 	
@@ -214,6 +218,7 @@ public class HK_Database_Tool {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return m_comlist;
 	}
 	
@@ -225,7 +230,9 @@ public class HK_Database_Tool {
 		Cursor cursor = dbOpenHelper.getReadableDatabase().rawQuery(
 				"select count(*) from " + TableName, null);
 		cursor.moveToFirst();
-		return cursor.getLong(0);
+		long count = cursor.getLong(0);
+		cursor.close();
+		return count;
 	}
 
 	public void close1() {
@@ -255,6 +262,7 @@ public class HK_Database_Tool {
 				m_tmplist.add(tmp);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return m_tmplist;
 	}
 
@@ -281,6 +289,7 @@ public class HK_Database_Tool {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return m_tmplist;
 	}
 
@@ -309,6 +318,7 @@ public class HK_Database_Tool {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return m_tmplist;
 	}
 

@@ -63,6 +63,7 @@ public class HK_GetLastInfoThread extends Thread {
 			}catch (IOException e)
 			{
 				e.printStackTrace();
+				m_RecIndex = -1;
 			}
 			if(m_RecIndex == -1)
 			{
@@ -101,6 +102,7 @@ public class HK_GetLastInfoThread extends Thread {
 				m_RecIndex = m_Info_DataIn.read(m_RecVesion,m_RecNum,len-m_RecNum);
 			} catch (IOException e) {
 				e.printStackTrace();
+				m_RecIndex = -1;
 			}
 			if(m_RecIndex == -1)
 			{
@@ -122,7 +124,7 @@ public class HK_GetLastInfoThread extends Thread {
 			e.printStackTrace();
 		}
 		HK_LOG.getInstance().mLogInfo(Tag, "m_Last_Vesion:"+m_strLastVersion);
-		if(m_strcurrentVersion.equals(m_strLastVersion))
+		if((status+"#"+m_strcurrentVersion).equals(m_strLastVersion))
 		{
 			mFreeSocket();
 			return;

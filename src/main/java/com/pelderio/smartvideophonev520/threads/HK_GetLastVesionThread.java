@@ -70,6 +70,7 @@ public class HK_GetLastVesionThread extends Thread {
 			}catch (IOException e)
 			{
 				e.printStackTrace();
+				m_RecIndex = -1;
 			}
 			if(m_RecIndex == -1)
 			{
@@ -113,6 +114,7 @@ public class HK_GetLastVesionThread extends Thread {
 				m_RecIndex = m_Vesion_DataIn.read(m_RecVesion,m_RecNum,len-m_RecNum);
 			} catch (IOException e) {
 				e.printStackTrace();
+				m_RecIndex = -1;
 			}
 			if(m_RecIndex == -1)
 			{

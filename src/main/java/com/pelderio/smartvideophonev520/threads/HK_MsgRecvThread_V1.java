@@ -175,6 +175,7 @@ public class HK_MsgRecvThread_V1 extends Thread {
 
                 if (!HK_PhonePara.isM_bmsgrun_flag()) {
                     HK_LOG.getInstance().mLogInfo(TAG, "break run flag");
+                    mFreeSocket();
                     break;
                 }
 

@@ -41,6 +41,12 @@ public class HK_StoreOfflineFileThread extends Thread {
             } catch (IOException e) {
                 e.printStackTrace();
                 m_hanler.SendMsg(msg_type, 3);
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         } catch (FileNotFoundException e) {

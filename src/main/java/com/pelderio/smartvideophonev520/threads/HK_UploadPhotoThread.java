@@ -93,9 +93,16 @@ public class HK_UploadPhotoThread extends Thread {
 		} catch (IOException e) {
 			e.printStackTrace();
 			HK_LOG.getInstance().mLogInfo(TAG, "send data error  " + e.toString());
-			// This path sends 2 here and again after the catch, so the handler gets 2 twice.
+			// 2 then 3, as after a failed connect
 			hk_handler.SendMsg(type, 2);
 			hk_handler.SendMsg(type, 3, data);
+			return;
+		} finally {
+			try {
+				m_UploadSocket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		HK_LOG.getInstance().mLogInfo(TAG, "finish");
 		hk_handler.SendMsg(type, 2);

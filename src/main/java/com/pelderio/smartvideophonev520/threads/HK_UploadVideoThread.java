@@ -166,7 +166,7 @@ public class HK_UploadVideoThread extends Thread {
 			}
 
 			HK_LOG.getInstance().mLogInfo(TAG,
-					new StringBuilder("socket info : ").append(m_socket.toString()).toString());
+					new StringBuilder("socket info : ").append(m_socket).toString());
 			// Video captured before this connection is discarded so the server only gets data sent
 			// after the head.
 			synchronized (m_videoLock) {
@@ -193,8 +193,10 @@ public class HK_UploadVideoThread extends Thread {
 				irecv = -1;
 				irecvcount = 0;
 
-			} catch (IOException e2) {
+			} catch (IOException | NullPointerException e2) {
+				// NullPointerException: mStopThread cleared m_socket right after the connect.
 				e2.printStackTrace();
+				HK_Tool.getInstance().mReleaseSocket(m_socket);
 
 				try {
 					Thread.sleep(200);
@@ -256,6 +258,7 @@ public class HK_UploadVideoThread extends Thread {
 											.toString());
 
 					m_bRunFlag = false;
+					HK_Tool.getInstance().mReleaseSocket(m_socket);
 					break;
 				}
 
@@ -266,6 +269,7 @@ public class HK_UploadVideoThread extends Thread {
 						new StringBuilder("Rec Head data Break: error ID ")
 								.append(-1).append("   Head Type :")
 								.append(m_RecHead[0]).toString());
+				HK_Tool.getInstance().mReleaseSocket(m_socket);
 				continue;
 			}
 

@@ -107,6 +107,12 @@ public class HK_XP_UserRegThread extends Thread {
 			m_handler.SendMsg(msg_type, 4);
 			m_handler.SendMsg(msg_type, 2);
 			return;
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}

@@ -118,6 +118,7 @@ public class HK_offPhotoUpThread extends Thread {
                 }
             }
             if (index0 == -1) {
+                freeRec();
                 file.delete();
                 m_PhotoList.remove(0);
                 HK_LOG.getInstance().mLogInfo(tag, "文件无标志位");
@@ -139,7 +140,8 @@ public class HK_offPhotoUpThread extends Thread {
                 String msg = new String(m_senddata, index0 + 4, num - index0 - 4);
                 dout.flush();
                 HK_LOG.getInstance().mLogInfo(tag, "send data" + msg);
-            } catch (IOException e) {
+            } catch (IOException | NullPointerException e) {
+                // NullPointerException: mStopThread cleared m_Send_socket right after the connect.
                 e.printStackTrace();
                 freeRec();
                 HK_LOG.getInstance().mLogInfo(tag, "Connect Server Failed:" + ip + " Port :" + port);
@@ -155,11 +157,15 @@ public class HK_offPhotoUpThread extends Thread {
                 if (msg_num != 8 || msg_state != 2) {
                     HK_PhonePara.m_bUploadPhoto = false;
                     HK_LOG.getInstance().mLogInfo(tag, "接收头部返回：" + msg_num + "-" + msg_state);
+                    freeRec();
                     break;
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
-
+                // no answer in time: as a wrong answer, the body is not sent
+                HK_PhonePara.m_bUploadPhoto = false;
+                freeRec();
+                break;
             }
             int index = -1;
             // Body length is the file minus its trailer part. For example, 5000 bytes with the
@@ -200,10 +206,14 @@ public class HK_offPhotoUpThread extends Thread {
                         HK_PhonePara.m_bUploadPhoto = false;
                         m_left_len = -1;
                         HK_LOG.getInstance().mLogInfo(tag, "接收尾部返回：" + msg_num + "-" + msg_state);
+                        freeRec();
                         break;
                     }
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    // no answer in time: as a wrong answer, the file is kept
+                    HK_PhonePara.m_bUploadPhoto = false;
+                    m_left_len = -1;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -242,6 +252,14 @@ public class HK_offPhotoUpThread extends Thread {
             try {
                 m_Send_socket.close();
                 m_Send_socket = null;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (raf != null) {
+            try {
+                raf.close();
+                raf = null;
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -84,8 +84,8 @@ public class HK_offVideoUpThread extends Thread{
         
         while (HK_PhonePara.m_bUploadVideo) {
 			if (m_VideoList.size() > 0) {
-            	// This counts passes, not distinct files. Skipped files and retries each advance
-            	// it too.
+            	// This counts passes, not distinct files. Skipped files advance it too; a retry
+            	// takes its pass back below.
             	node_index++;
             	
             	// Always takes the head of the list. The head is removed only when it is skipped
@@ -135,6 +135,7 @@ public class HK_offVideoUpThread extends Thread{
                 // If the read threw, index0 is still -1, so the file is deleted as unmarked.
                 if(index0 ==-1){
                     //文件无标志位，不处理
+                	freeRec();
                 	file.delete();
                 	m_VideoList.remove(0);
             		HK_LOG.getInstance().mLogInfo(Tag, "文件无标志位");
@@ -167,7 +168,8 @@ public class HK_offVideoUpThread extends Thread{
                     dout.write(m_senddata,index0+4,num-index0-4);
                     dout.flush();
                     
-                } catch (IOException e) {
+                } catch (IOException | NullPointerException e) {
+                    // NullPointerException: mStopThread cleared m_Send_socket right after the connect.
                     e.printStackTrace();
                     freeRec();
                     HK_LOG.getInstance().mLogInfo(Tag, "Connect Server Failed:"+ip+" Port :"+port);
@@ -187,10 +189,16 @@ public class HK_offVideoUpThread extends Thread{
                 		HK_LOG.getInstance().mLogInfo(Tag, "接收头部返回："+ret+"-"+state);
                     	m_handler.SendMsg(msg_type,4);	//文件上传失败
                     	HK_PhonePara.m_bUploadVideo=false;
+                    	freeRec();
                         break;
                     }
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					// no answer in time: as a wrong answer, the body is not sent
+					m_handler.SendMsg(msg_type,4);
+					HK_PhonePara.m_bUploadVideo=false;
+					freeRec();
+					break;
 				}
                 
                 // Counts down to 0 only when the whole payload went out. Success is judged on this
@@ -236,10 +244,15 @@ public class HK_offVideoUpThread extends Thread{
 	                            	HK_PhonePara.m_bUploadVideo=false;
 	                            	m_left_len = -1;
 	                            	HK_LOG.getInstance().mLogInfo(Tag, "接收尾部返回："+ret+"-"+state);
+	                            	freeRec();
 	                                break;
 	                            }
                             } catch (IOException e1){
                             	e1.printStackTrace();
+                            	// no answer in time: as a wrong answer, the file is kept
+                            	m_handler.SendMsg(msg_type, 4);
+                            	HK_PhonePara.m_bUploadVideo=false;
+                            	m_left_len = -1;
                             }
      			}catch (IOException e){
      					e.printStackTrace();
@@ -251,6 +264,8 @@ public class HK_offVideoUpThread extends Thread{
                 	file.delete();
                 	m_VideoList.remove(0);
             		HK_LOG.getInstance().mLogInfo(Tag, "发送成功，清除文件");
+                } else {
+                	node_index--;	// the same file is sent again on the next pass
                 }
                 
                 freeRec();
@@ -284,6 +299,14 @@ public class HK_offVideoUpThread extends Thread{
             	m_Send_socket.close();
             	// The field is cleared only if close succeeds.
             	m_Send_socket=null;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (raf!=null){
+            try {
+            	raf.close();
+            	raf=null;
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -69,6 +69,11 @@ public class HK_File_util {
 			e.printStackTrace();
 			HK_LOG.getInstance().mLogInfo("mLogInfo", "Write File Failed");
 			m_ret = false;
+			try {
+				fos.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 	
 		return m_ret;
@@ -79,8 +84,7 @@ public class HK_File_util {
 	 * are only printed.
 	 */
 	public void mAppendFile(String fileName, String msg) {
-		try {
-			FileOutputStream fos = new FileOutputStream(fileName, true);
+		try (FileOutputStream fos = new FileOutputStream(fileName, true)) {
 			fos.write(msg.getBytes("GB2312"));
 			fos.flush();
 			fos.close();
@@ -316,6 +320,11 @@ public class HK_File_util {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.i("mLogInfo", "Write File Failed");
+			try {
+				fos.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			return false;
 		}
 		return true;
@@ -336,10 +345,9 @@ public class HK_File_util {
 	public byte[] mGetFileByteData(String path){
 		byte[] temp=new byte[4096];
 		
-		try {
+		try (FileInputStream fis=new FileInputStream(path)) {
 			  ByteArrayOutputStream baos=new ByteArrayOutputStream();
 			  int num=-1;
-			  FileInputStream fis=new FileInputStream(path);
 			  while((num=fis.read(temp))!=-1){
 			      baos.write(temp,0,num);
 			  }

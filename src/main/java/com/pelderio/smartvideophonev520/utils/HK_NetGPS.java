@@ -82,8 +82,9 @@ public class HK_NetGPS {
 	 */
 	public void mInitGps()
 	{
-		// Each call builds and registers a new client and replaces the reference, so mStopGPS
-		// reaches only the client held last.
+		// Each call builds and registers a new client; a client from an earlier call is stopped
+		// first, so none keeps reporting out of mStopGPS's reach.
+		mStopGPS();
 		mLocationClient = new LocationClient(m_context); // 声明LocationClient类
         mLocationClient.registerLocationListener( myListener ); // 注册监听函数
         

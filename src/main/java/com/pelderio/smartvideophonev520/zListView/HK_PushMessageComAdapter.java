@@ -106,6 +106,8 @@ public class HK_PushMessageComAdapter extends
 
 		swipeItem.setDragEdge(HK_zList_DragEdge.Right); // 这个是设置滑动方向
 		// 这个是监听，listener
+		// a recycled row drops the listener of the position it showed before
+		swipeItem.removeAllSwipeListener();
 		swipeItem.addSwipeListener(new HK_zList_SimpleSwipeListener() {
 
 			@Override

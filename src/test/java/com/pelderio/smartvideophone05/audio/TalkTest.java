@@ -72,6 +72,7 @@ public class TalkTest {
 	public void setUp() throws Exception {
 		// each test is a process's first talk: no audio left from another
 		HK_Audio_Para.m_EncodeData.reset();
+		HK_Audio_Para.m_DecodeData.reset();
 		relay = new MediaServer(0, tmp.newFolder());
 		relay.start();
 		messages = new MessageServer(0, null);

@@ -68,9 +68,23 @@ public class UpdateAndWebTest {
 		assertEquals(List.of("15/1/40#1.2"), h.after(t));
 
 		h.got.clear();
-		t = new HK_GetLastInfoThread("127.0.0.1", server.getPort(), h, "30#1.2");
+		t = new HK_GetLastInfoThread("127.0.0.1", server.getPort(), h, "1.2");
 		t.start();
 		assertEquals(List.of(), h.after(t));
+
+		// a version that stops short until the read times out is not reported
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			t = new HK_GetLastInfoThread("127.0.0.1", s.getLocalPort(), h, "1.0");
+			t.start();
+			try (Socket c = s.accept()) {
+				DataOutputStream out = new DataOutputStream(c.getOutputStream());
+				out.writeInt(11);
+				out.write(40);
+				out.write("1.2.".getBytes());
+				out.flush();
+				assertEquals(List.of(), h.after(t));
+			}
+		}
 
 		t = new HK_GetSoftLastInfosThread("127.0.0.1", server.getPort(), h, "1.0");
 		t.start();

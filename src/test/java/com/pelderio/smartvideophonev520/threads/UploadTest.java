@@ -22,12 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.FutureTask;
 
 import stubs.MediaServer;
 
@@ -77,6 +85,39 @@ public class UploadTest {
 		return path;
 	}
 
+	private static byte[] xp(int state) {
+		return new byte[] { '@', '0', '0', '0', '3', 'n', 1, (byte) state };
+	}
+
+	/**
+	 * One connection as a test scripts it: takes the XP head and request, answers first (nothing if
+	 * null) and, once body bytes are in, last (nothing if null). It hands on the bytes taken after
+	 * the request until the phone closed the connection, or -1 if the phone still holds it 20 s on.
+	 */
+	private static FutureTask<Integer> media(ServerSocket ss, byte[] first, int body, byte[] last) {
+		FutureTask<Integer> f = new FutureTask<Integer>(() -> {
+			try (Socket c = ss.accept()) {
+				c.setSoTimeout(20000);
+				DataInputStream in = new DataInputStream(new BufferedInputStream(c.getInputStream()));
+				byte[] head = new byte[8];
+				in.readFully(head);
+				in.readFully(new byte[Integer.parseInt(new String(head, 1, 4)) - 3]);
+				OutputStream out = c.getOutputStream();
+				if (first != null) out.write(first);
+				int got = 0;
+				try {
+					while (in.read() != -1) {
+						if (++got == body && last != null) out.write(last);
+					}
+				} catch (SocketTimeoutException e) {
+					return -1;
+				}
+				return got;
+			}
+		});
+		new Thread(f).start();
+		return f;
+	}
 
 	@Test
 	public void photoUploadIsSavedWhole() throws Exception {
@@ -86,6 +127,15 @@ public class UploadTest {
 		t.start();
 		assertEquals(List.of("125/1", "125/5/30000 bytes", "125/2"), h.after(t));
 		assertArrayEquals(photo, saved(1));
+
+		// the phone closes the connection once the upload is answered
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			FutureTask<Integer> s = media(ss, xp(2), 1000, xp(7));
+			t = new HK_UploadPhotoThread("127.0.0.1", ss.getLocalPort(), bytes(1000, 12),
+					HK_Message_XP_Util.getInstance().mUpRealFile("dev#photo#1000"), h);
+			t.start();
+			assertEquals(1000, (int) s.get());
+		}
 	}
 
 	@Test
@@ -114,6 +164,17 @@ public class UploadTest {
 		assertEquals(List.of("317/1", "317/3", "317/4", "317/2"), h.after(t));
 		Recorder.await(() -> new File(saved, "upload-1.dat").exists());
 		assertArrayEquals(sent.toByteArray(), saved(1));
+
+		// a connection whose answer is no XP head is closed before the next connect
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			FutureTask<Integer> s = media(ss, "#0003n12".getBytes(), 0, null);
+			t = new HK_UploadVideoThread();
+			t.mSetPara("127.0.0.1", ss.getLocalPort(), HK_Message_XP_Util.getInstance().mUpILBCRealVideo("dev#video"), h);
+			t.start();
+			assertEquals(0, (int) s.get());
+			t.mStopThread();
+			t.join(30000);
+		}
 	}
 
 	@Test
@@ -160,6 +221,36 @@ public class UploadTest {
 		t.start();
 		assertEquals(List.of("130/1", "130/5", "130/2"), h.after(t));
 		assertTrue(new File(fa).exists());
+	}
+
+	@Test
+	public void offlineUploadsWithoutAnAnswerInTimeKeepTheirFiles() throws Exception {
+		byte[] a = bytes(5000, 13), v = bytes(6000, 14);
+		String fa = storeOffline("a.jpg", a, HK_Message_XP_Util.getInstance().mUpOffFile("dev#a#" + a.length));
+		String fv = storeOffline("v.264", v, HK_Message_XP_Util.getInstance().mUpOffVideo("dev#v#" + v.length));
+		Recorder hv = new Recorder();
+		try (ServerSocket sp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				ServerSocket sv = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			// no answer to the head: no body is sent; then no answer to the body
+			for (boolean toHead : new boolean[] { true, false }) {
+				FutureTask<Integer> p = media(sp, toHead ? null : xp(2), a.length, null);
+				FutureTask<Integer> q = media(sv, toHead ? null : xp(2), v.length, null);
+				HK_PhonePara.m_bUploadPhoto = true;
+				HK_PhonePara.m_bUploadVideo = true;
+				Thread tp = new HK_offPhotoUpThread("127.0.0.1", sp.getLocalPort(), h, new ArrayList<String>(List.of(fa)));
+				Thread tv = new HK_offVideoUpThread("127.0.0.1", sv.getLocalPort(), hv, new ArrayList<String>(List.of(fv)));
+				tp.start();
+				tv.start();
+				assertEquals(toHead ? 0 : a.length, (int) p.get());
+				assertEquals(toHead ? 0 : v.length, (int) q.get());
+				List<String> got = h.after(tp), gotv = hv.after(tv);
+				assertEquals(List.of("130/5", "130/2"), got.subList(got.size() - 2, got.size()));
+				assertEquals(List.of("131/4", "131/2"), gotv.subList(gotv.size() - 2, gotv.size()));
+				assertTrue(new File(fa).exists() && new File(fv).exists());
+				h.got.clear();
+				hv.got.clear();
+			}
+		}
 	}
 
 	@Test
