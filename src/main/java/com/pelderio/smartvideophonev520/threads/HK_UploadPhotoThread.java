@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.pelderio.smartvideophonev520.handler.HK_Handler;
 import com.pelderio.smartvideophonev520.utils.HK_LOG;
 import com.pelderio.smartvideophonev520.utils.HK_Message_XP_Util;
+import com.pelderio.smartvideophonev520.utils.HK_Tool;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -98,11 +99,7 @@ public class HK_UploadPhotoThread extends Thread {
 			hk_handler.SendMsg(type, 3, data);
 			return;
 		} finally {
-			try {
-				m_UploadSocket.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			HK_Tool.getInstance().mReleaseSocket(m_UploadSocket);
 		}
 		HK_LOG.getInstance().mLogInfo(TAG, "finish");
 		hk_handler.SendMsg(type, 2);

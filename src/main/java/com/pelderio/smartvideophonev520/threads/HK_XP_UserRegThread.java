@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.pelderio.smartvideophonev520.handler.HK_Handler;
 import com.pelderio.smartvideophonev520.utils.HK_LOG;
 import com.pelderio.smartvideophonev520.utils.HK_Message_XP_Util;
+import com.pelderio.smartvideophonev520.utils.HK_Tool;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -108,11 +109,7 @@ public class HK_XP_UserRegThread extends Thread {
 			m_handler.SendMsg(msg_type, 2);
 			return;
 		} finally {
-			try {
-				socket.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			HK_Tool.getInstance().mReleaseSocket(socket);
 		}
 
 	}
