@@ -10,6 +10,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelderio.smartvideophonev520.R;
 import com.pelderio.smartvideophonev520.bean.HK_ListInfo;
 import com.pelderio.smartvideophonev520.bean.HK_TmpInfo;
 
@@ -41,8 +42,8 @@ public class HK_ExpandListViewAdapter extends BaseExpandableListAdapter {
 	//设置子item的组件
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		// A new view is inflated on every call, and convertView is not reused.
-		LinearLayout ll = (LinearLayout) LayoutInflater.from(m_context).inflate(2130903059,  null);  
-		TextView txt = (TextView) ll.findViewById(2131296307);
+		LinearLayout ll = (LinearLayout) LayoutInflater.from(m_context).inflate(R.layout.hk_expand_child,  null);  
+		TextView txt = (TextView) ll.findViewById(R.id.tv_name);
 		
 		// Every child list element must be an HK_TmpInfo, or this cast throws ClassCastException.
 		String strName = ((HK_TmpInfo)m_schedule_list.get(groupPosition).getChildlist().get(childPosition)).getChild_name();
@@ -72,8 +73,8 @@ public class HK_ExpandListViewAdapter extends BaseExpandableListAdapter {
 
 	//设置组item的组件
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		LinearLayout ll = (LinearLayout) LayoutInflater.from(m_context).inflate(2130903062,  null);   
-		TextView txt = (TextView) ll.findViewById(2131296307);
+		LinearLayout ll = (LinearLayout) LayoutInflater.from(m_context).inflate(R.layout.hk_expand_group,  null);   
+		TextView txt = (TextView) ll.findViewById(R.id.tv_name);
 		
 		String strname = m_schedule_list.get(groupPosition).getParentname();
 		txt.setText(strname);

@@ -51,7 +51,7 @@ public class HK_PushMessageComUI extends Activity {
 
     	NotificationManager  notificationManager=(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	      //根据id  清除通知;
-    	notificationManager.cancel(2131099648);
+    	notificationManager.cancel(R.dimen.dev10);
      
         }
       

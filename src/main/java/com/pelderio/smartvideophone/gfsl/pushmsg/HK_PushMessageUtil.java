@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.pelderio.smartvideophone.gfsl.R;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -320,7 +322,7 @@ public class HK_PushMessageUtil
 		NotificationManager nm = (NotificationManager) c
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 声明一个通知
-		Notification n = new Notification(2130837568, "公共信息平台",
+		Notification n = new Notification(R.drawable.notify_icon, "公共信息平台",
 				System.currentTimeMillis());
 		n.flags = Notification.FLAG_AUTO_CANCEL;// 通知被点击后，自动消失
 		// 设置震动
@@ -334,11 +336,11 @@ public class HK_PushMessageUtil
 		// The same request code and notify id are reused, so each new message replaces the
 		// previous notification and updates its intent.
 		PendingIntent contentIntent = PendingIntent.getActivity(c,
-				2131099648, i, PendingIntent.FLAG_UPDATE_CURRENT);
+				R.dimen.dev10, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 设置通知的标题和内容
 		n = Notification.Builder.recoverBuilder(c, n).setContentTitle(title).setContentText(content).setContentIntent(contentIntent).build();
 		// 发出通知
-		nm.notify(2131099648, n);
+		nm.notify(R.dimen.dev10, n);
 	}
 
 	public String mGetStringDate()

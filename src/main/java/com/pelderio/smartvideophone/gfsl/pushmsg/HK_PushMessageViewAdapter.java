@@ -15,6 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelderio.smartvideophone.gfsl.R;
+
 import java.util.List;
 
 /**
@@ -98,18 +100,18 @@ public class HK_PushMessageViewAdapter extends BaseAdapter
 			holder = new ViewHolder();
 			if (isComMsg)
 			{
-				convertView = mInflater.inflate(2130903046, null);
+				convertView = mInflater.inflate(R.layout.pushmsg_item, null);
 			} else
 			{
 				convertView = mInflater.inflate(2130903049, null);
 			}
 
 			holder.head = (ImageView) convertView
-					.findViewById(2131296289); // 头像
+					.findViewById(R.id.iv_head); // 头像
 			holder.time = (TextView) convertView
-					.findViewById(2131296288); // 接收时间
+					.findViewById(R.id.tv_time); // 接收时间
 			holder.msg = (TextView) convertView
-					.findViewById(2131296273); // 接收内容
+					.findViewById(R.id.tv_msg); // 接收内容
 			holder.msg.setOnClickListener(new View.OnClickListener()
 			{
 	            @Override
@@ -128,7 +130,7 @@ public class HK_PushMessageViewAdapter extends BaseAdapter
 				}
 			});
 			holder.progressBar = (ProgressBar) convertView
-					.findViewById(2131296291); // 加载进度条
+					.findViewById(R.id.pb_load); // 加载进度条
 			convertView.setTag(position);
 		} else
 		{
@@ -141,13 +143,13 @@ public class HK_PushMessageViewAdapter extends BaseAdapter
 		// 根据 com字段动态分配logo
 		if (com.contains("系统"))
 		{
-			holder.head.setBackgroundResource(2130837623);
+			holder.head.setBackgroundResource(R.drawable.head_sys);
 		} else if (com.contains("交警"))
 		{
-			holder.head.setBackgroundResource(2130837624);
+			holder.head.setBackgroundResource(R.drawable.head_police);
 		} else
 		{
-			holder.head.setBackgroundResource(2130837622);
+			holder.head.setBackgroundResource(R.drawable.head_other);
 		}
 		if (!isComMsg)
 		{
@@ -188,15 +190,15 @@ public class HK_PushMessageViewAdapter extends BaseAdapter
 			dialog = null;
 		}
 		final View view = m_context.getLayoutInflater().inflate(
-				2130903048, null);
+				R.layout.pushmsg_del_dialog, null);
 		dialog = new Dialog(m_context,
-				2131230721);
+				R.style.DeleteDialog);
 		dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		Window window = dialog.getWindow();
 		// 设置显示动画
-		window.setWindowAnimations(2131230803);
+		window.setWindowAnimations(R.style.DeleteDialogAnim);
 		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.x = 0;
 		wl.y = m_context.getWindowManager().getDefaultDisplay().getHeight();
@@ -207,9 +209,9 @@ public class HK_PushMessageViewAdapter extends BaseAdapter
 		// 设置点击外围解散
 		dialog.setCanceledOnTouchOutside(true);
 		Button btn_photo = (Button) dialog
-				.findViewById(2131296271);
+				.findViewById(R.id.btn_delete);
 		Button btn_cancel = (Button) dialog
-				.findViewById(2131296293);
+				.findViewById(R.id.btn_cancel);
 		btn_photo.setOnClickListener(new View.OnClickListener()
 		{
 
