@@ -44,7 +44,7 @@ public class HK_ILBC_EncThread extends Thread{
 				// Waits until more than 1024 bytes (64 ms) have been recorded.
 				if(HK_Audio_Para.m_EncodeData.size()<=1024)
 					continue;
-				m_pcm_data = (byte[])HK_Audio_Para.m_EncodeData.toByteArray().clone();
+				m_pcm_data = HK_Audio_Para.m_EncodeData.toByteArray().clone();
 				HK_Audio_Para.m_EncodeData.reset();
 			}
 			// Volume is measured only when m_detect_time is -1. A silent result keeps it at -1, so

@@ -40,7 +40,7 @@ public class HK_ILBC_PlayThread extends Thread{
 	    	{
 	    	    // Only whole frames are decoded; the rest is lost on reset. Example: 100 bytes
 	    	    // gives 2 frames and 24 bytes discarded.
-	    	    if(HK_Audio_Para.m_DecodeData.size()>=38){
+	    	    if(HK_Audio_Para.m_DecodeData.size()>=m_MinSize){
 			        m_Count = HK_Audio_Para.m_DecodeData.size()/m_MinSize;
 			        m_Decode = HK_Audio_Para.m_DecodeData.toByteArray();
 			        HK_Audio_Para.m_DecodeData.reset();

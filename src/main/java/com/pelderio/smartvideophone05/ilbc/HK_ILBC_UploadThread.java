@@ -91,7 +91,7 @@ public class HK_ILBC_UploadThread extends Thread{
 					mSleep();
 					HK_Audio_Para.m_bAudioRunFlag=false;
 					break;
-				}else if (flag == true) {
+				}else if (flag) {
 					boolean l_bret = HK_Message_XS_Util
 							.getInstance()
 							.mSendMsgData(HK_Message_XS_Util.getInstance().mGetByteFromPara(
@@ -145,7 +145,7 @@ public class HK_ILBC_UploadThread extends Thread{
 						dout.write(m_voiceHead, 0, 4);
 						dout.write(m_Blank_Bytes, 0, 38);
 						dout.flush();	
-						if (flag == true) {
+						if (flag) {
 							boolean l_bret = HK_Message_XS_Util
 									.getInstance()
 									.mSendMsgData(HK_Message_XS_Util.getInstance().mGetByteFromPara(
@@ -170,7 +170,7 @@ public class HK_ILBC_UploadThread extends Thread{
 							// happens outside it, so the producer is not held up by network I/O.
 							if(HK_Audio_Para.m_UploadData.size()>0){
 								m_silence_time=0;
-								m_Last_bytes = (byte[]) HK_Audio_Para.m_UploadData.toByteArray().clone();
+								m_Last_bytes = HK_Audio_Para.m_UploadData.toByteArray().clone();
 								HK_Audio_Para.m_UploadData.reset();
 							}else{
 								// 超过500毫秒无数据时发送空白语音包
@@ -190,7 +190,7 @@ public class HK_ILBC_UploadThread extends Thread{
 						dout.write(m_Last_bytes);//发送音频数据
 						dout.flush();
 						HK_LOG.getInstance().mLogInfo(strVideoTag,"Send  data --" + m_Last_bytes.length);
-						if (flag == true) {
+						if (flag) {
 							boolean l_bret = HK_Message_XS_Util
 									.getInstance()
 									.mSendMsgData(HK_Message_XS_Util.getInstance().mGetByteFromPara(

@@ -45,7 +45,7 @@ public class HK_GetLastInfoThread extends Thread {
 			m_Info_DataIn = new DataInputStream(m_InfoSocket.getInputStream());
 			m_Info_Dataout.write(HK_Tool.getInstance().mIntToByte(m_strcurrentVersion.length()+1));
 			m_Info_Dataout.write(30);
-			m_Info_Dataout.write((m_strcurrentVersion).getBytes());
+			m_Info_Dataout.write(m_strcurrentVersion.getBytes());
 			m_Info_Dataout.flush();
 			HK_LOG.getInstance().mLogInfo(Tag, "SenData:"+m_strcurrentVersion);
 		}catch(IOException e){

@@ -50,7 +50,7 @@ public class HK_GetLastVesionThread extends Thread {
 			m_Vesion_DataIn = new DataInputStream(m_VesionSocket.getInputStream());
 			m_Vesion_Dataout.write(HK_Tool.getInstance().mIntToByte(m_Last_Vesion.length()+1));
 			m_Vesion_Dataout.write(31);
-			m_Vesion_Dataout.write((m_Last_Vesion).getBytes());
+			m_Vesion_Dataout.write(m_Last_Vesion.getBytes());
 			m_Vesion_Dataout.flush();
 			HK_LOG.getInstance().mLogInfo(Tag, "Send Data");
 		}catch(IOException e){

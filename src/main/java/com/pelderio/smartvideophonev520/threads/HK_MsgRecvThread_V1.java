@@ -70,7 +70,6 @@ public class HK_MsgRecvThread_V1 extends Thread {
             // none is shared does this thread connect and send the login data built from imei.
             m_MsgRecSocket = HK_Message_XS_Util.getMsgSocket();
             if (m_MsgRecSocket == null) {
-                m_MsgRecSocket = new Socket();
                 try {
                     HK_LOG.getInstance().mLogInfo(TAG, "发起注册请求的数据是: " + imei);
                     m_MsgRecSocket = HK_Tool.getInstance().mConnServerIP(ip, port, 8000, 15000);

@@ -110,8 +110,7 @@ public class HK_UploadPhotoThread extends Thread {
 	 * to ConTime ms; later reads time out after TimeOut ms.
 	 */
 	public Socket mConnServerIP(String IP, int Port, int ConTime, int TimeOut) {
-		Socket socket = null;
-		socket = new Socket();
+		Socket socket = new Socket();
 		try {
 			InetSocketAddress Risa = new InetSocketAddress(IP, Port);
 			socket.connect(Risa, ConTime);
@@ -119,12 +118,10 @@ public class HK_UploadPhotoThread extends Thread {
 			return socket;
 		} catch (IOException e) {
 			e.printStackTrace();
-			socket = null;
-			return socket;
+			return null;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			socket = null;
-			return socket;
+			return null;
 		}
 	}
 

@@ -142,10 +142,7 @@ public class HK_UploadVideoThread extends Thread {
 			if (!m_bRunFlag)
 				break;
 
-			HK_LOG.getInstance().mLogInfo(
-					TAG,
-					new StringBuilder("start Connet ip:").append(ip)
-							.append("-").append(port).toString());
+			HK_LOG.getInstance().mLogInfo(TAG, "start Connet ip:" + ip + "-" + port);
 
 			m_socket = HK_Tool.getInstance().mConnServerIP(ip, port, 10000,
 					8000);
@@ -157,16 +154,12 @@ public class HK_UploadVideoThread extends Thread {
 					e2.printStackTrace();
 				}
 
-				HK_LOG.getInstance().mLogInfo(
-						TAG,
-						new StringBuilder("Connet ip:").append(ip).append("-")
-								.append(port).append(" failed").toString());
+				HK_LOG.getInstance().mLogInfo(TAG, "Connet ip:" + ip + "-" + port + " failed");
 
 				continue;
 			}
 
-			HK_LOG.getInstance().mLogInfo(TAG,
-					new StringBuilder("socket info : ").append(m_socket).toString());
+			HK_LOG.getInstance().mLogInfo(TAG, "socket info : " + m_socket);
 			// Video captured before this connection is discarded so the server only gets data sent
 			// after the head.
 			synchronized (m_videoLock) {
@@ -175,11 +168,8 @@ public class HK_UploadVideoThread extends Thread {
 
 			try {
 
-				HK_LOG.getInstance().mLogInfo(
-						TAG,
-						new StringBuilder("send data : ").append(
-								HK_Tool.getInstance().mByteToString(MsgHead))
-								.toString());
+				HK_LOG.getInstance().mLogInfo(TAG,
+						"send data : " + HK_Tool.getInstance().mByteToString(MsgHead));
 
 				// A read that times out after 5 s raises IOException, which the head loop treats
 				// as -1.
@@ -204,8 +194,7 @@ public class HK_UploadVideoThread extends Thread {
 					e.printStackTrace();
 				}
 
-				HK_LOG.getInstance().mLogInfo(TAG,
-						new StringBuilder("send data failed :").append(e2.toString()).toString());
+				HK_LOG.getInstance().mLogInfo(TAG, "send data failed :" + e2.toString());
 
 				continue;
 
@@ -222,10 +211,7 @@ public class HK_UploadVideoThread extends Thread {
 				} catch (IOException e) {
 					e.printStackTrace();
 					irecv = -1;
-					HK_LOG.getInstance()
-							.mLogInfo(TAG,
-									new StringBuilder("Rec Head data error : ")
-											.append(irecv).toString());
+					HK_LOG.getInstance().mLogInfo(TAG, "Rec Head data error : " + irecv);
 				}
 				if (irecv == -1)
 					break;
@@ -241,21 +227,10 @@ public class HK_UploadVideoThread extends Thread {
 				if (HK_Message_XP_Util.getInstance().mGetMessageState(
 						m_RecHead) != 2) {
 
-					HK_LOG.getInstance().mLogInfo(
-							TAG,
-							new StringBuilder("Head State :").append(
-									m_RecHead[7]).toString());
+					HK_LOG.getInstance().mLogInfo(TAG, "Head State :" + m_RecHead[7]);
 
-					hk_handler
-							.SendMsg(
-									type,
-									5,
-									new StringBuilder()
-											.append(HK_Message_XP_Util
-													.getInstance()
-													.mGetMessageState(
-															m_RecHead))
-											.toString());
+					hk_handler.SendMsg(type, 5,
+							String.valueOf(HK_Message_XP_Util.getInstance().mGetMessageState(m_RecHead)));
 
 					m_bRunFlag = false;
 					HK_Tool.getInstance().mReleaseSocket(m_socket);
@@ -264,11 +239,8 @@ public class HK_UploadVideoThread extends Thread {
 
 			} else {
 
-				HK_LOG.getInstance().mLogInfo(
-						TAG,
-						new StringBuilder("Rec Head data Break: error ID ")
-								.append(-1).append("   Head Type :")
-								.append(m_RecHead[0]).toString());
+				HK_LOG.getInstance().mLogInfo(TAG,
+						"Rec Head data Break: error ID -1   Head Type :" + m_RecHead[0]);
 				HK_Tool.getInstance().mReleaseSocket(m_socket);
 				continue;
 			}

@@ -93,7 +93,6 @@ public class HK_WF_UserRegThread extends Thread {
 
 		HK_LOG.getInstance().mLogInfo(Tag, "Start Connect " + dxserverip + ":" + dxport);
 
-		m_CL_Socket = new Socket();
 		m_CL_Socket = mConnectServer(dxserverip, dxport, 8000, 15000);
 
 		// Fallback to the lt server only after the dx connect returned null.

@@ -227,7 +227,7 @@ public class HK_offPhotoUpThread extends Thread {
             }
             freeRec();
             // Waits 500 ms between files, but only when more remain and the upload is still on.
-            if (HK_PhonePara.m_bUploadPhoto == true && m_PhotoList.size() > 0) {
+            if (HK_PhonePara.m_bUploadPhoto && m_PhotoList.size() > 0) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {

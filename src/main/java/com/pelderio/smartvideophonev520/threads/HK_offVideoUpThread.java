@@ -55,7 +55,7 @@ public class HK_offVideoUpThread extends Thread{
         if(m_VideoList.size()>0){
             // Each file's share of 0..100 uses integer division. With 3 files each share is 33, so
             // progress tops out at 99. An empty list leaves it at 0.
-            node_len = (int)(100/m_VideoList.size());
+            node_len = 100/m_VideoList.size();
         }
     }
 
@@ -111,7 +111,7 @@ public class HK_offVideoUpThread extends Thread{
 					raf= new RandomAccessFile(file, "r");
 					// The trailer is the last 200 bytes, scanned for the "HDTK" marker. The bytes
 					// after the marker are sent first as the header.
-					raf.seek(m_file_len-(long)200);	//读取最后200字节
+					raf.seek(m_file_len-200);	//读取最后200字节
 	                num = raf.read(m_senddata);
 	                
 	                HK_LOG.getInstance().mLogInfo(Tag, " filelen: "+m_file_len+" read num: "+num);
@@ -145,7 +145,7 @@ public class HK_offVideoUpThread extends Thread{
                 {
                 	// The payload is everything before the marker. Example: a 10000-byte file with
                 	// the marker at 50 gives 10000-200+50 = 9850 bytes.
-                	m_file_len  = (m_file_len-(long)200+index0);
+                	m_file_len = m_file_len-200+index0;
                 }
                 
                 //======连接服务器

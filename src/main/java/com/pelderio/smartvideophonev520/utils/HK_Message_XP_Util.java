@@ -168,63 +168,53 @@ public class HK_Message_XP_Util {
 	{
 		// Login alone goes through the Base64 framing; the other builders here use the plain
 		// framing of mMsgData.
-		byte[] msgData=mEnMsgData((byte)'i',(byte)1,(byte)1,data,0);
-         return msgData;
+		return mEnMsgData((byte)'i',(byte)1,(byte)1,data,0);
 	}
 	
 	public byte[] mChangepassword(String data)
 	{
-		byte[] msgData=mMsgData((byte)'m',(byte)5,(byte)1,data);
-         return msgData;
+		return mMsgData((byte)'m',(byte)5,(byte)1,data);
 	}
 	
 	public byte[] mUpAMRRealVideo(String data)
 	{
-		byte[] msgData=mMsgData((byte)'l',(byte)20,(byte)1,data);
-         return msgData;
+		return mMsgData((byte)'l',(byte)20,(byte)1,data);
 	}
 
 	public byte[] mUpILBCRealVideo(String data)
 	{
-		byte[] msgData=mMsgData((byte)'l',(byte)1,(byte)1,data);
-         return msgData;
+		return mMsgData((byte)'l',(byte)1,(byte)1,data);
 	}
 	
 	public byte[] mUpILBCRealAudio(String data)
 	{
-		byte[] msgData=mMsgData((byte)'l',(byte)2,(byte)1,data);
-         return msgData;
+		return mMsgData((byte)'l',(byte)2,(byte)1,data);
 	}
 	
 	public byte[] mUpAMRRealAudio(String data)
 	{
-		byte[] msgData=mMsgData((byte)'l',(byte)21,(byte)1,data);
-         return msgData;
+		return mMsgData((byte)'l',(byte)21,(byte)1,data);
 	}
 	
 	public byte[] mUpRealFile(String data)
 	{
-		byte[] msgData=mMsgData((byte)'l',(byte)3,(byte)1,data);
-         return msgData;
+		return mMsgData((byte)'l',(byte)3,(byte)1,data);
 	}
 	
 	public byte[] mUpOffFile(String data)
 	{
-		byte[] msgData=mMsgData((byte)'l',(byte)6,(byte)1,data);
-         return msgData;
+		return mMsgData((byte)'l',(byte)6,(byte)1,data);
 	}
 	
 	
 	public byte[] mUpOffVideo(String data)
 	{
-		byte[] msgData=mMsgData((byte)'l',(byte)4,(byte)1,data);
-         return msgData;
+		return mMsgData((byte)'l',(byte)4,(byte)1,data);
 	}
 	
 	public byte[] mUpOffAudio(String data)
 	{
-		byte[]msgData=mMsgData((byte)'n',(byte)5,(byte)1,data);
-	      return msgData;
+		return mMsgData((byte)'n',(byte)5,(byte)1,data);
 	}
 	
 	/**

@@ -77,13 +77,12 @@ public class HK_PushMessageComAdapter extends
 				.findViewById(R.id.hk_pushmessage_item_number_point);
 		TextView textView_num = (TextView) v
 				.findViewById(R.id.hk_pushmessage_item_number);
-		String com = msgcomlist.get(position).toString();
-		String com1 = com;
-		textView.setText(com1);
-		if (com1.contains("系统") || com1.contains("汉德")) {
+		String com = msgcomlist.get(position);
+		textView.setText(com);
+		if (com.contains("系统") || com.contains("汉德")) {
 			imageView.setImageResource(R.drawable.message_sys);
 		} else {
-			if (com1.contains("交警")) {
+			if (com.contains("交警")) {
 				imageView.setImageResource(R.drawable.message_facing_light);
 			} else {
 
@@ -93,7 +92,7 @@ public class HK_PushMessageComAdapter extends
 
 		HK_PushMessageDB db = new HK_PushMessageDB(m_context);
 
-		int num = db.mGetNoReadMessageNum(com1);
+		int num = db.mGetNoReadMessageNum(com);
 		db.closeDB();
 
 		imageView_num.setVisibility(View.GONE);

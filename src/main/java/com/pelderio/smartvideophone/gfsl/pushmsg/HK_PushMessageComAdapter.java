@@ -99,7 +99,7 @@ public class  HK_PushMessageComAdapter extends HK_zList_BaseSwipeAdapter {
 			// Hidden first, so a count of 0 always shows no badge.
 			imageView_num.setVisibility(View.GONE);
 			textView_num.setVisibility(View.GONE);
-			final String com=  msgcomlist.get(position).toString();
+			final String com = msgcomlist.get(position);
              
 			textView.setText(com);
 			

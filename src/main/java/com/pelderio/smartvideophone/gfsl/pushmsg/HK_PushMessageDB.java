@@ -127,7 +127,7 @@ public class HK_PushMessageDB {
 				null);
 		while (c.moveToNext()) {
 			HK_PushMessage msg = new HK_PushMessage();
-			msg.setId((c.getInt(c.getColumnIndex("_id"))));
+			msg.setId(c.getInt(c.getColumnIndex("_id")));
 			msg.setDate(c.getString(c.getColumnIndex("date")));
 			msg.setMsgtag(c.getString(c.getColumnIndex("msgtag")));
 			msg.setMsgtype(c.getString(c.getColumnIndex("msgtype")));
@@ -157,7 +157,7 @@ public class HK_PushMessageDB {
 				new String[] { com });
 		while (c.moveToNext()) {
 			HK_PushMessage msg = new HK_PushMessage();
-			msg.setId((c.getInt(c.getColumnIndex("_id"))));
+			msg.setId(c.getInt(c.getColumnIndex("_id")));
 			msg.setDate(c.getString(c.getColumnIndex("date")));
 			msg.setMsgtag(c.getString(c.getColumnIndex("msgtag")));
 			msg.setMsgtype(c.getString(c.getColumnIndex("msgtype")));
@@ -215,7 +215,7 @@ public class HK_PushMessageDB {
 
 		HK_PushMessage msg = new HK_PushMessage();
 		if (c.moveToLast()) {
-			msg.setId((c.getInt(c.getColumnIndex("_id"))));
+			msg.setId(c.getInt(c.getColumnIndex("_id")));
 			msg.setDate(c.getString(c.getColumnIndex("date")));
 			msg.setMsgtag(c.getString(c.getColumnIndex("msgtag")));
 			msg.setMsgtype(c.getString(c.getColumnIndex("msgtype")));
@@ -286,7 +286,7 @@ public class HK_PushMessageDB {
 		List<HK_PushMessage> list = new LinkedList<HK_PushMessage>();
 		while (c.moveToNext()) {
 			HK_PushMessage msg = new HK_PushMessage();
-			msg.setId((c.getInt(c.getColumnIndex("_id"))));
+			msg.setId(c.getInt(c.getColumnIndex("_id")));
 			msg.setDate(c.getString(c.getColumnIndex("date")));
 			msg.setMsgtag(c.getString(c.getColumnIndex("msgtag")));
 			msg.setMsgtype(c.getString(c.getColumnIndex("msgtype")));
