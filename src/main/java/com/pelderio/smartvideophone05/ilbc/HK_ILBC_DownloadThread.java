@@ -26,7 +26,7 @@ public class HK_ILBC_DownloadThread extends Thread{
 	protected byte[] m_searchData = new byte[42]; 
 	protected byte[] m_Rec_data = new byte[420];
 	protected DataInputStream m_data_in;
-	protected boolean m_breachFlag = false;
+	protected boolean m_headFoundFlag = false;
 	private String ip;
 	private int port;
 	private byte[] m_HeadData;
@@ -93,7 +93,7 @@ public class HK_ILBC_DownloadThread extends Thread{
 			HK_LOG.getInstance().mLogInfo(strAudiodownTag,"Start Recive data");
 			while(HK_Audio_Para.m_bAudioRunFlag)
 			{
-				m_breachFlag = false;
+				m_headFoundFlag = false;
 				try{
 				    // One read of at most one frame (42 bytes); it may return fewer.
 				    m_Rec_Num = m_data_in.read(m_searchData);
@@ -118,7 +118,7 @@ public class HK_ILBC_DownloadThread extends Thread{
 					    if((m_searchData[i] == m_voiceHead[0])&&(m_searchData[i+1] == m_voiceHead[1])&&
 				        		(m_searchData[i+2] == m_voiceHead[2])&&(m_searchData[i+3] == m_voiceHead[3]))
 				        {		        	
-				            m_breachFlag = true;
+				            m_headFoundFlag = true;
 				            // m_i_num is the first payload byte after the marker; m_Left_Num is
 				            // how many payload bytes this read already holds.
 				            m_i_num = i+4;		            
@@ -126,7 +126,7 @@ public class HK_ILBC_DownloadThread extends Thread{
 				            break;
 				        }
 				    }
-				   if(!m_breachFlag)
+				   if(!m_headFoundFlag)
 				    {
 					   HK_LOG.getInstance().mLogInfo(strAudiodownTag,"read m_searchData flag continue");
 					   continue;

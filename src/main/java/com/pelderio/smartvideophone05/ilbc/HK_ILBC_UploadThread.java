@@ -26,7 +26,7 @@ public class HK_ILBC_UploadThread extends Thread{
 	protected DataOutputStream dout;
 	
 	private  boolean flag=true;
-	private String strVideoTag="AudioUpload:"+getId();
+	private String strAudioTag="AudioUpload:"+getId();
 	
 	private String ip;
 	private int port;
@@ -61,13 +61,13 @@ public class HK_ILBC_UploadThread extends Thread{
 		m_voiceHead[2] = 'T';
 		m_voiceHead[3] = 'K';
 		
-		 HK_LOG.getInstance().mLogInfo(strVideoTag, "start");
+		 HK_LOG.getInstance().mLogInfo(strAudioTag, "start");
 		while(HK_Audio_Para.m_bAudioRunFlag){			
 			try {				
 				HK_Audio_Para.m_sendSocket = HK_Tool.getInstance().mConnServerIP(ip, port,8000,15000);
 				if (HK_Audio_Para.m_sendSocket == null) {
 					mSleep();
-					HK_LOG.getInstance().mLogInfo(strVideoTag, "connect server failed");
+					HK_LOG.getInstance().mLogInfo(strAudioTag, "connect server failed");
 					continue;
 				}
 				dout =new DataOutputStream(HK_Audio_Para.m_sendSocket.getOutputStream()); 
@@ -81,12 +81,12 @@ public class HK_ILBC_UploadThread extends Thread{
 				int in_Head = dis.read(Head);//接收头部成功返回
 				
 				if (in_Head != 8) {
-					HK_LOG.getInstance().mLogInfo(strVideoTag, "Recv Head data -1");
+					HK_LOG.getInstance().mLogInfo(strAudioTag, "Recv Head data -1");
 					HK_Audio_Tool.getInstance().mfreeSendSocket();
 					mSleep();
 					continue;
 				} else if (Head[7] != 2) {// login error
-					HK_LOG.getInstance().mLogInfo(strVideoTag, "Head return error Head[7] = "+ Head[7]);
+					HK_LOG.getInstance().mLogInfo(strAudioTag, "Head return error Head[7] = "+ Head[7]);
 					HK_Audio_Tool.getInstance().mfreeSendSocket();
 					mSleep();
 					HK_Audio_Para.m_bAudioRunFlag=false;
@@ -105,7 +105,7 @@ public class HK_ILBC_UploadThread extends Thread{
 				e.printStackTrace();
 				HK_Audio_Tool.getInstance().mfreeSendSocket();
 				mSleep();
-				HK_LOG.getInstance().mLogInfo(strVideoTag, "Connect Server Failed:"+ ip+ " Port :"+ port+"-"+e.toString());
+				HK_LOG.getInstance().mLogInfo(strAudioTag, "Connect Server Failed:"+ ip+ " Port :"+ port+"-"+e.toString());
 				continue;
 				
 			}catch (NullPointerException e) {
@@ -113,7 +113,7 @@ public class HK_ILBC_UploadThread extends Thread{
 				e.printStackTrace();
 				HK_Audio_Tool.getInstance().mfreeSendSocket();
 				mSleep();
-				HK_LOG.getInstance().mLogInfo(strVideoTag, "error:"+e.toString());
+				HK_LOG.getInstance().mLogInfo(strAudioTag, "error:"+e.toString());
 				continue;
 				
 			}
@@ -122,7 +122,7 @@ public class HK_ILBC_UploadThread extends Thread{
 			synchronized (HK_Audio_Para.m_voice_enc_obj) {
 				HK_Audio_Para.m_UploadData.reset();
 			}
-			HK_LOG.getInstance().mLogInfo(strVideoTag, "Start Send  data");
+			HK_LOG.getInstance().mLogInfo(strAudioTag, "Start Send  data");
 			while (HK_Audio_Para.m_bAudioRunFlag) {
 				
 				try {
@@ -141,7 +141,7 @@ public class HK_ILBC_UploadThread extends Thread{
 					}
 					
 					try {
-						HK_LOG.getInstance().mLogInfo(strVideoTag,"Send Blank  data");					
+						HK_LOG.getInstance().mLogInfo(strAudioTag,"Send Blank  data");					
 						dout.write(m_voiceHead, 0, 4);
 						dout.write(m_Blank_Bytes, 0, 38);
 						dout.flush();	
@@ -158,7 +158,7 @@ public class HK_ILBC_UploadThread extends Thread{
 						e.printStackTrace();
 						HK_Audio_Tool.getInstance().mfreeSendSocket();
 						mSleep();
-						HK_LOG.getInstance().mLogInfo(strVideoTag,"Send Blank  data --Error");
+						HK_LOG.getInstance().mLogInfo(strAudioTag,"Send Blank  data --Error");
 						// Leaving the inner loop goes back to the outer loop, which reconnects if
 						// the run flag is still set.
 						break;
@@ -177,7 +177,7 @@ public class HK_ILBC_UploadThread extends Thread{
 								if (m_silence_time==0){
 									m_silence_time=System.currentTimeMillis();
 								}else if((System.currentTimeMillis()-m_silence_time)>500){
-									HK_LOG.getInstance().mLogInfo("VIDEOTEST", "send blank data");
+									HK_LOG.getInstance().mLogInfo(strAudioTag, "send blank data");
 									m_silence_time=System.currentTimeMillis();
 									dout.write(m_voiceHead, 0, 4);
 									dout.write(m_Blank_Bytes, 0, 38);
@@ -189,7 +189,7 @@ public class HK_ILBC_UploadThread extends Thread{
 						
 						dout.write(m_Last_bytes);//发送音频数据
 						dout.flush();
-						HK_LOG.getInstance().mLogInfo(strVideoTag,"Send  data --" + m_Last_bytes.length);
+						HK_LOG.getInstance().mLogInfo(strAudioTag,"Send  data --" + m_Last_bytes.length);
 						if (flag) {
 							boolean l_bret = HK_Message_XS_Util
 									.getInstance()
@@ -203,13 +203,13 @@ public class HK_ILBC_UploadThread extends Thread{
 						e.printStackTrace();
 						HK_Audio_Tool.getInstance().mfreeSendSocket();
 						mSleep();
-						HK_LOG.getInstance().mLogInfo(strVideoTag, "Send  data --Error");
+						HK_LOG.getInstance().mLogInfo(strAudioTag, "Send  data --Error");
 						break;
 					}
 				}
 			}			
 		}
-		HK_LOG.getInstance().mLogInfo(strVideoTag, "audio upload normal Finish");
+		HK_LOG.getInstance().mLogInfo(strAudioTag, "audio upload normal Finish");
 		HK_Audio_Tool.getInstance().mfreeSendSocket();		
 
 	}	

@@ -21,16 +21,16 @@ import java.util.List;
  */
 public class HK_ExpandListViewAdapter extends BaseExpandableListAdapter {
 	private Context m_context;
-	private List<HK_ListInfo> m_schedule_list;
+	private List<HK_ListInfo> m_group_list;
 	
-	public HK_ExpandListViewAdapter(Context context,List<HK_ListInfo> schedule_list){
+	public HK_ExpandListViewAdapter(Context context,List<HK_ListInfo> group_list){
 		m_context = context;
-		m_schedule_list = schedule_list;
+		m_group_list = group_list;
 	}
 
 	//得到子item需要关联的数据
 	public Object getChild(int groupPosition, int childPosition) {
-		return m_schedule_list.get(groupPosition).getChildlist().get(childPosition);
+		return m_group_list.get(groupPosition).getChildlist().get(childPosition);
 	}
 	
 	//得到子item的ID
@@ -46,19 +46,19 @@ public class HK_ExpandListViewAdapter extends BaseExpandableListAdapter {
 		TextView txt = (TextView) ll.findViewById(R.id.tv_name);
 		
 		// Every child list element must be an HK_TmpInfo, or this cast throws ClassCastException.
-		String strName = ((HK_TmpInfo)m_schedule_list.get(groupPosition).getChildlist().get(childPosition)).getChild_name();
+		String strName = ((HK_TmpInfo)m_group_list.get(groupPosition).getChildlist().get(childPosition)).getChild_name();
 		txt.setText(strName);		
 		return ll;
 	}
 
 	//获取子item的个数
 	public int getChildrenCount(int groupPosition) {
-		return m_schedule_list.get(groupPosition).getChildlist().size();
+		return m_group_list.get(groupPosition).getChildlist().size();
 	}
 
 	//得到组item需要关联的数据
 	public Object getGroup(int groupPosition) {
-		return m_schedule_list.get(groupPosition);
+		return m_group_list.get(groupPosition);
 	}
 
 	//得到组item的id
@@ -68,7 +68,7 @@ public class HK_ExpandListViewAdapter extends BaseExpandableListAdapter {
 
 	//获取组item的数目
 	public int getGroupCount() {
-		return m_schedule_list.size();
+		return m_group_list.size();
 	}
 
 	//设置组item的组件
@@ -76,7 +76,7 @@ public class HK_ExpandListViewAdapter extends BaseExpandableListAdapter {
 		LinearLayout ll = (LinearLayout) LayoutInflater.from(m_context).inflate(R.layout.hk_expand_group,  null);   
 		TextView txt = (TextView) ll.findViewById(R.id.tv_name);
 		
-		String strname = m_schedule_list.get(groupPosition).getParentname();
+		String strname = m_group_list.get(groupPosition).getParentname();
 		txt.setText(strname);
 		return ll;
 	}

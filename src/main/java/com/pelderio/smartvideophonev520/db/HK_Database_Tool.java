@@ -55,9 +55,9 @@ public class HK_Database_Tool {
 	/**
 	 * The name goes into the SQL text as is, so it must be a plain table name such as com or tmp.
 	 */
-	public void dropTable(String taleName) {
+	public void dropTable(String tableName) {
 		dbOpenHelper.getWritableDatabase().execSQL(
-				"DROP TABLE IF EXISTS " + taleName);
+				"DROP TABLE IF EXISTS " + tableName);
 	}
 
 	public void dropComTable() {

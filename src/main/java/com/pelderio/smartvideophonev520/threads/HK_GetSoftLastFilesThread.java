@@ -29,7 +29,7 @@ public class HK_GetSoftLastFilesThread extends Thread {
 	private int m_InfoPort;
 	private String m_strServerIP;
 	private String FileName;
-	private String Tag = "HK_GetSoftLastInfoThread";
+	private String Tag = "HK_GetSoftLastFilesThread";
 	private int msg_type = 15;
 	private byte m_head_type = 0x03;// 文件下载类型标示符
 

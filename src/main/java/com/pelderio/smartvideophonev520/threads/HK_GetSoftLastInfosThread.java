@@ -25,7 +25,7 @@ public class HK_GetSoftLastInfosThread extends Thread {
 	private HK_Handler m_handler;
 	private int m_InfoPort;// 消息服务器的端口
 	private String m_strServerIP;
-	private String Tag = "HK_GetSoftLastFileThread";
+	private String Tag = "HK_GetSoftLastInfosThread";
 
 	public static int m_pj_id = 2;
 	private byte m_head_type = 0x01;// 版本请求头类型

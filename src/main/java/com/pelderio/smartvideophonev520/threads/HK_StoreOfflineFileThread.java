@@ -18,18 +18,18 @@ public class HK_StoreOfflineFileThread extends Thread {
     private byte[] m_head;
     private String m_str_filepath;
     private int msg_type = 112;
-    private HK_Handler m_hanler;
+    private HK_Handler m_handler;
 
     public HK_StoreOfflineFileThread(byte[] data, byte[] head, String filepath,Handler h) {
         this.m_data = data;
         this.m_head = head;
         this.m_str_filepath = filepath;
-        this.m_hanler = new HK_Handler(h);
+        this.m_handler = new HK_Handler(h);
     }
 
     @Override
     public void run() {
-        m_hanler.SendMsg(msg_type, 1);
+        m_handler.SendMsg(msg_type, 1);
         try {
             FileOutputStream fos = new FileOutputStream(m_str_filepath);
             try {
@@ -37,10 +37,10 @@ public class HK_StoreOfflineFileThread extends Thread {
                 fos.write(m_head);
                 fos.flush();
                 fos.close();
-                m_hanler.SendMsg(msg_type, 5);
+                m_handler.SendMsg(msg_type, 5);
             } catch (IOException e) {
                 e.printStackTrace();
-                m_hanler.SendMsg(msg_type, 3);
+                m_handler.SendMsg(msg_type, 3);
             } finally {
                 try {
                     fos.close();
@@ -51,12 +51,12 @@ public class HK_StoreOfflineFileThread extends Thread {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            m_hanler.SendMsg(msg_type, 4);
+            m_handler.SendMsg(msg_type, 4);
         }
 
         // 2 is sent after every outcome. The codes differ from HK_StoreFileThread, where 2 means
         // success.
-        m_hanler.SendMsg(msg_type, 2);
+        m_handler.SendMsg(msg_type, 2);
 
     }
 }

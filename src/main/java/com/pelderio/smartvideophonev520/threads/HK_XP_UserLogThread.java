@@ -144,7 +144,7 @@ public class HK_XP_UserLogThread extends Thread {
             }
             String strRecieveMsg = new String(data, 0, MsgDataLen, "GB2312");
             if (strRecieveMsg != null) {
-                HK_LOG.getInstance().mLogInfo("UserListThread", "strRecieveMsg:" + strRecieveMsg);
+                HK_LOG.getInstance().mLogInfo(TAG, "strRecieveMsg:" + strRecieveMsg);
                 if (HK_PhonePara.isM_bLogrun_flag()) {
                     hk_handler.SendMsg(msg_type, 2, strRecieveMsg);
                 } else {

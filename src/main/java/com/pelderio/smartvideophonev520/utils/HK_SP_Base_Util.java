@@ -46,7 +46,7 @@ public class HK_SP_Base_Util {
 	
 	
 	/**
-	 * 功 能: 存倯String类型倯参数
+	 * 功 能: 存储String类型的参数
 	 * 
 	 * 传入参数: 
 	 *     key        
@@ -73,7 +73,7 @@ public class HK_SP_Base_Util {
 	}
 	
 	/**
-	 * 功 能: 存倯Int类型倯参数
+	 * 功 能: 存储Int类型的参数
 	 * 
 	 * 传入参数: 
 	 *   key  
@@ -98,7 +98,7 @@ public class HK_SP_Base_Util {
 	}
 	
 	/**
-	 * 功 能: 存倯Boolean类型倯参数
+	 * 功 能: 存储Boolean类型的参数
 	 * 
 	 * 传入参数: 
 	 *     key 
@@ -122,7 +122,7 @@ public class HK_SP_Base_Util {
 	}
 	
 	/**
-	 * 功 能: 存倯Float类型倯参数
+	 * 功 能: 存储Float类型的参数
 	 * 
 	 * 传入参数:  
 	 *     key
@@ -147,7 +147,7 @@ public class HK_SP_Base_Util {
 	}
 	
 	/**
-	 * 功 能: 存倯Long类型倯参数
+	 * 功 能: 存储Long类型的参数
 	 * 
 	 * 传入参数:
 	 *     key 

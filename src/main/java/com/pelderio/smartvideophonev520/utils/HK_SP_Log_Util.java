@@ -31,7 +31,7 @@ public class HK_SP_Log_Util extends HK_SP_Base_Util {
 	}
 
 	/**
-	 * 功 能: 存倯用户名
+	 * 功 能: 存储用户名
 	 * 
 	 * 传入参数: 
 	 *     username        
@@ -67,7 +67,7 @@ public class HK_SP_Log_Util extends HK_SP_Base_Util {
 	}
 
 	/**
-	 * 功 能: 存倯用户密码
+	 * 功 能: 存储用户密码
 	 * 
 	 * 传入参数: 
 	 *     psw
@@ -84,7 +84,7 @@ public class HK_SP_Log_Util extends HK_SP_Base_Util {
 	}
 
 	/**
-	 * 功 能: 存倯用户类型
+	 * 功 能: 存储用户类型
 	 * 
 	 * 传入参数: 
 	 *     type        
@@ -101,7 +101,7 @@ public class HK_SP_Log_Util extends HK_SP_Base_Util {
 	}
 
 	/**
-	 * 功 能: 存倯消息IP
+	 * 功 能: 存储消息IP
 	 * 
 	 * 传入参数:
 	 *     ip  
@@ -118,7 +118,7 @@ public class HK_SP_Log_Util extends HK_SP_Base_Util {
 	}
 
 	/**
-	 * 功 能: 存倯消息端口
+	 * 功 能: 存储消息端口
 	 * 
 	 * 传入参数: 
 	 *     port
@@ -135,7 +135,7 @@ public class HK_SP_Log_Util extends HK_SP_Base_Util {
 		return this.mGetIntValue("MSG_PORT", 0);
 	}
     /**
-     * 功 能:存倯媒体转发IP地址
+     * 功 能:存储媒体转发IP地址
      * 传入参数：
      * ip  
      */
@@ -150,7 +150,7 @@ public class HK_SP_Log_Util extends HK_SP_Base_Util {
 	}
 
 	/**
-	 * 功 能: 存倯上行视频端口
+	 * 功 能: 存储上行视频端口
 	 * 
 	 * 传入参数: 
 	 *     port
@@ -166,7 +166,7 @@ public class HK_SP_Log_Util extends HK_SP_Base_Util {
 		return this.mGetIntValue("TRANSFER_UP_VIDEO_PORT", 0);
 	}
     /**
-     * 功 能: 存倯上行音频端口
+     * 功 能: 存储上行音频端口
      * 
      * 传入参数:
      *  port
@@ -179,7 +179,7 @@ public class HK_SP_Log_Util extends HK_SP_Base_Util {
 		return this.mGetIntValue("TRANSFER_UP_AUDIO_PORT", 0);
 	}
     /**
-	 * 功 能: 存倯上行照片端口
+	 * 功 能: 存储上行照片端口
 	 * 
 	 * 传入参数: 
 	 *     port
@@ -195,7 +195,7 @@ public class HK_SP_Log_Util extends HK_SP_Base_Util {
 		return this.mGetIntValue("TRANSFER_UP_PHOTO_PORT", 0);
 	}
 	/**
-	 * 存倯下行视频端口
+	 * 存储下行视频端口
 	 * @param port
 	 */
 	public void mStoreDownVideoP(int port) {
@@ -206,7 +206,7 @@ public class HK_SP_Log_Util extends HK_SP_Base_Util {
 		return this.mGetIntValue("DOWN_VIDEO_PORT", 0);
 	}
 	/**
-	 * 存倯下行音频端口
+	 * 存储下行音频端口
 	 * @param port
 	 */
 	public void mStoreDownAudioP(int port) {
@@ -228,7 +228,7 @@ public class HK_SP_Log_Util extends HK_SP_Base_Util {
 		return this.mGetIntValue("DOWN_AUDIO_PORT", 0);
 	}
     /**
-     * 功 能: 存倯第一次登录
+     * 功 能: 存储第一次登录
      * 
      * 传入参数: 
      *     flag
@@ -244,7 +244,7 @@ public class HK_SP_Log_Util extends HK_SP_Base_Util {
 	}
 	
 	/**
-	 * 存倯重置密码地址
+	 * 存储重置密码地址
 	 * 
 	 * @param url
 	 */
@@ -262,7 +262,7 @@ public class HK_SP_Log_Util extends HK_SP_Base_Util {
 	}
 
 	/**
-	 * 存倯查询地址
+	 * 存储查询地址
 	 * 
 	 * @param url
 	 */

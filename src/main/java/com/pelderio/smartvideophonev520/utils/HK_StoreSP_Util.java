@@ -19,7 +19,7 @@ public class HK_StoreSP_Util {
 	}
 
 	/**
-	 * 功 能: 存倯日志IP
+	 * 功 能: 存储日志IP
 	 * 
 	 * 传入参数: 
 	 *     log       
@@ -38,7 +38,7 @@ public class HK_StoreSP_Util {
 	}
 
 	/**
-	 * 功 能: 存倯日志端口
+	 * 功 能: 存储日志端口
 	 * 
 	 * 传入参数: 
 	 *     port        
@@ -57,7 +57,7 @@ public class HK_StoreSP_Util {
 	}
 
 	/**
-	 * 功 能: 存倯内置web服务器端口
+	 * 功 能: 存储内置web服务器端口
 	 * 
 	 * 传入参数: 
 	 *     port
@@ -77,7 +77,7 @@ public class HK_StoreSP_Util {
 	}
 
 	/**
-	 * 功 能: 存倯是否使用方式
+	 * 功 能: 存储是否使用方式
 	 * 
 	 * 传入参数: 
 	 *    flag
