@@ -54,28 +54,25 @@ public class HK_PushMessageComAdapter extends
 
 	@Override
 	public View generateView(final int position, ViewGroup parent) {
-		View v = m_context.getLayoutInflater().inflate(
+		return m_context.getLayoutInflater().inflate(
 				R.layout.hk_sj_pushmessage_item, parent, false);
-
-		return v;
 	}
 
 	@Override
 	public void fillValues(final int position, View convertView) {
 
-		final View v = convertView;
-		final HK_zList_SwipeItem swipeItem = (HK_zList_SwipeItem) v
+		final HK_zList_SwipeItem swipeItem = (HK_zList_SwipeItem) convertView
 				.findViewById(R.id.swipe);
-		LinearLayout ll = (LinearLayout) v
+		LinearLayout ll = (LinearLayout) convertView
 				.findViewById(R.id.LinearLayout_itemhe);
-		ImageView imageView = (ImageView) v
+		ImageView imageView = (ImageView) convertView
 				.findViewById(R.id.hk_imageView_hunan_ugly_logo);
-		TextView textView = (TextView) v
+		TextView textView = (TextView) convertView
 				.findViewById(R.id.hk_pushmessage_item_comname);
 
-		ImageView imageView_num = (ImageView) v
+		ImageView imageView_num = (ImageView) convertView
 				.findViewById(R.id.hk_pushmessage_item_number_point);
-		TextView textView_num = (TextView) v
+		TextView textView_num = (TextView) convertView
 				.findViewById(R.id.hk_pushmessage_item_number);
 		String com = msgcomlist.get(position);
 		textView.setText(com);

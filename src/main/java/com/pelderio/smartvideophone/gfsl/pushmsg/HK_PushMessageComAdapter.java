@@ -73,28 +73,24 @@ public class  HK_PushMessageComAdapter extends HK_zList_BaseSwipeAdapter {
 
 	@Override
 	public View generateView(int position, ViewGroup parent) {
-		View v = m_context.getLayoutInflater().inflate(R.layout.msglist_layout, parent, false);
-
-		return v;
+		return m_context.getLayoutInflater().inflate(R.layout.msglist_layout, parent, false);
 	}
 	
 	@Override
 	public void fillValues(final int position, View convertView) {
 		
-		final View v=convertView;
-		
 		// 滑动条目
-			final HK_zList_SwipeItem	swipeItem=	((HK_zList_SwipeItem) v.findViewById(R.id.swipe));
+			final HK_zList_SwipeItem	swipeItem=	((HK_zList_SwipeItem) convertView.findViewById(R.id.swipe));
 			
-			LinearLayout ll=(LinearLayout) v.findViewById(R.id.message);
+			LinearLayout ll=(LinearLayout) convertView.findViewById(R.id.message);
 			
-			ImageView imageView=(ImageView)v.findViewById(R.id.msgimg);
+			ImageView imageView=(ImageView)convertView.findViewById(R.id.msgimg);
 
-			TextView textView=(TextView)v.findViewById(R.id.com_name);
+			TextView textView=(TextView)convertView.findViewById(R.id.com_name);
 			
-			ImageView imageView_num=(ImageView) v.findViewById(R.id.msgimg_num);
+			ImageView imageView_num=(ImageView) convertView.findViewById(R.id.msgimg_num);
 			
-			TextView textView_num=(TextView) v.findViewById(R.id.num);
+			TextView textView_num=(TextView) convertView.findViewById(R.id.num);
            
 			// Hidden first, so a count of 0 always shows no badge.
 			imageView_num.setVisibility(View.GONE);

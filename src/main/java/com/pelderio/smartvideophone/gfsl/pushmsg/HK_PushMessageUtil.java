@@ -75,7 +75,7 @@ public class HK_PushMessageUtil
 				// covers bodies up to 32767 bytes as a positive number.
 				len = (short) b.length;
 				baos.write(mShortToByte(len));
-				baos.write(msg.getBytes("GB2312"));
+				baos.write(b);
 
 			} else
 			{
