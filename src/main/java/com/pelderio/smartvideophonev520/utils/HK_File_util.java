@@ -87,7 +87,6 @@ public class HK_File_util {
 		try (FileOutputStream fos = new FileOutputStream(fileName, true)) {
 			fos.write(msg.getBytes("GB2312"));
 			fos.flush();
-			fos.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -351,7 +350,6 @@ public class HK_File_util {
 			  while((num=fis.read(temp))!=-1){
 			      baos.write(temp,0,num);
 			  }
-			  fis.close();
 			  return baos.toByteArray();
 			  } catch (FileNotFoundException e) {
 			   e.printStackTrace(); 

@@ -101,15 +101,6 @@ public class HK_GetPushMessageThread extends Thread {
 					// The 9 head bytes may come over several reads. End of stream drops the
 					// connection.
 					dis.readFully( Head);
-					len = Head.length;
-					if(len!=9)
-					{
-						// 重新连接
-						mFreeSocket();
-						HK_LOG.getInstance().mLogInfo(Tag, "recv head error != 9");	
-						break;
-					}						
-					
 
 				} catch (IOException e) 
 				{
